@@ -1,0 +1,28 @@
+package com.tools;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.ClipboardManager;
+
+@SuppressLint("NewApi")
+public class TextManager {
+
+
+    /**
+     * text must be non-null, and it is trimmed before copying.
+     */
+    public static void copyText(final Context mContext, String text){
+
+        ClipboardManager cmb = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        cmb.setText(text.trim());
+    }
+    /***
+     * 粘贴服务
+     */
+
+    public static String pasteText(Context mContext){
+
+        ClipboardManager cmb = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        return cmb.getText() != null ?cmb.getText().toString().trim():"";
+    }
+}
