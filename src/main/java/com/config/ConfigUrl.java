@@ -7,7 +7,7 @@ public class ConfigUrl {
      * Every endpoint below is built on OUTSIDE_URL, so changing IP moves all of them to the new
      * host.
      */
-    private static String OUTSIDE_URL = IP + "wuhanInterface/";
+    public static String OUTSIDE_URL = IP + "wuhanInterface/";
 
     /**
      * Token

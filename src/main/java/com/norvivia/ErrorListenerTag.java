@@ -1,5 +1,7 @@
 package com.norvivia;
 
+import com.android.volley.Response;
+
 /**
  * Error listener that carries a caller-set tag in mTag.
  */

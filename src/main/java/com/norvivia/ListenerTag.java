@@ -1,5 +1,7 @@
 package com.norvivia;
 
+import com.android.volley.Response;
+
 public abstract class ListenerTag<T> implements Response.Listener {
 	public String mTag;
 	

@@ -233,9 +233,13 @@ public class MainApplication extends Application {
         myLocation.setListener(new BdLocations.LocationInterface() {
             @Override
             public void sendLocationMsg(Message message) {
-                // Each fix replaces bdLocationData. A fix with an address stops updates once a
-                // city has matched (isLocation is true); until then it retries the match.
+                // Each fix replaces bdLocationData and lat/lon. A fix with an address stops updates
+                // once a city has matched (isLocation is true); until then it retries the match.
                 bdLocationData = message.getData().getParcelable("location");
+                if (bdLocationData != null) {
+                    lat = bdLocationData.getLatitude();
+                    lon = bdLocationData.getLongitude();
+                }
                 Tools.showLog("DDD=" + bdLocationData);
                 if (bdLocationData != null && bdLocationData.getAddress() != null) {
                     if (isLocation) {

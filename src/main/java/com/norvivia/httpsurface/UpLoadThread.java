@@ -13,10 +13,10 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import lesogo.api.net.http.client.multipart.MultipartEntity;
-import lesogo.api.net.http.client.multipart.content.ByteArrayBody;
-import lesogo.api.net.http.client.multipart.content.FileBody;
-import lesogo.api.net.http.client.multipart.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;

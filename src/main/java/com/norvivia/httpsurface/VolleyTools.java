@@ -11,18 +11,18 @@ import android.widget.ImageView;
 
 import com.ixtavo.wuhan.R;
 import com.tools.Tools;
-import com.norvivia.AuthFailureError;
-import com.norvivia.DefaultRetryPolicy;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.norvivia.ErrorListenerTag;
 import com.norvivia.ListenerTag;
-import com.norvivia.Request;
-import com.norvivia.Response;
-import com.norvivia.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.norvivia.StringRequestTag;
-import com.norvivia.VolleyError;
+import com.android.volley.VolleyError;
 import com.norvivia.toolbox.ImageLoader;
-import com.norvivia.toolbox.ImageRequest;
-import com.norvivia.toolbox.NetworkImageView;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.NetworkImageView;
 import com.norvivia.toolbox.StringRequest;
 
 import java.util.ArrayList;
@@ -298,12 +298,12 @@ public class VolleyTools {
 				    }
 
 				    @Override
-					public com.norvivia.RetryPolicy getRetryPolicy() {
+					public com.android.volley.RetryPolicy getRetryPolicy() {
 						// The timeout and retry count are read from this VolleyTools each time the
 						// policy is asked for, so setter calls made after the request is queued
 						// still affect it. With the defaults (30000 ms, 0 retries) the request is
 						// tried once.
-						RetryPolicy mRetryPolicy = new com.norvivia.DefaultRetryPolicy(getRequestconnectTime(), 
+						RetryPolicy mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
 								getRestartNumber(), 1.0F);
 						return mRetryPolicy; 
 					}
@@ -380,8 +380,8 @@ public class VolleyTools {
 		    }
 		    
 		    @Override
-			public com.norvivia.RetryPolicy getRetryPolicy() {
-				RetryPolicy mRetryPolicy = new com.norvivia.DefaultRetryPolicy(getRequestconnectTime(), 
+			public com.android.volley.RetryPolicy getRetryPolicy() {
+				RetryPolicy mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
 						getRestartNumber(), 1.0F);
 				return mRetryPolicy; 
 			}
@@ -496,8 +496,8 @@ public class VolleyTools {
 		    }
 
 		    @Override
-			public com.norvivia.RetryPolicy getRetryPolicy() {
-				RetryPolicy mRetryPolicy = new com.norvivia.DefaultRetryPolicy(getRequestconnectTime(), 
+			public com.android.volley.RetryPolicy getRetryPolicy() {
+				RetryPolicy mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
 						getRestartNumber(), 1.0F);
 				return mRetryPolicy; 
 			}
@@ -578,8 +578,8 @@ public class VolleyTools {
 				}
 
 				@Override
-				public com.norvivia.RetryPolicy getRetryPolicy() {
-					RetryPolicy mRetryPolicy = new com.norvivia.DefaultRetryPolicy(getRequestconnectTime(),
+				public com.android.volley.RetryPolicy getRetryPolicy() {
+					RetryPolicy mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(),
 							getRestartNumber(), 1.0F);
 					return mRetryPolicy;
 				}

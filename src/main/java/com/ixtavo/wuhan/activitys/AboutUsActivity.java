@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.config.ConfigUrl;
 import com.ixtavo.wuhan.MainApplication;
 import com.ixtavo.wuhan.R;
 import com.ixtavo.wuhan.base.BaseActivity;
@@ -29,7 +30,7 @@ public class AboutUsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AboutUsActivity.this,ShowPdfActivity.class);
-				intent.putExtra("url","http://203.0.113.10:10131/wuhanInterface/copyright.pdf");
+				intent.putExtra("url",ConfigUrl.OUTSIDE_URL + "copyright.pdf");
 				intent.putExtra("title","版权声明");
 				startActivity(intent);
 			}

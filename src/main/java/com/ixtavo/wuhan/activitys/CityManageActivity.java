@@ -172,7 +172,7 @@ public class CityManageActivity extends BaseActivity {
 
 	private void openDialog(String[] strings, final CityBean clickCity) {
 		popWindow = new Message_POPWindow((Activity)context, itemsOnClick, strings);
-		popWindow.showAtLocation(findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
 	}
 
 	ItemCityManagerAdapter.OnItemClickListeners itemClickListener = new ItemCityManagerAdapter.OnItemClickListeners() {

@@ -263,7 +263,7 @@ public class DisasterReportActivity extends BaseActivity implements View.OnClick
 	private void openDialog(String[] items) {
 		popWindow = new Message_POPWindow((Activity) context, itemsOnClick,items);
 		popWindow.setTitleGone();
-		popWindow.showAtLocation(findViewById(R.id.rootView), Gravity.CENTER,
+		popWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.CENTER,
 				0, 0);
 	}
 

@@ -27,7 +27,7 @@ import com.tools.ResourceUtils;
 import com.tools.Tools;
 import com.views.TrendView;
 import com.norvivia.httpsurface.VolleyTools;
-import com.norvivia.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

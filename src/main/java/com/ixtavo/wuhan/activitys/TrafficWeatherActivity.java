@@ -443,7 +443,7 @@ public class TrafficWeatherActivity extends BaseActivity {
         String[] items = {"请输入起点和终点", "确定"};
         popWindow = new Message_POPWindow((Activity) context, itemsOnClick, items);
         popWindow.setTitleGone();
-        popWindow.showAtLocation(findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
     }
 
     private void getData() {
