@@ -59,7 +59,7 @@ public class PlayCore {
         mImageViewShow = imageViewShow;
         mImageViewPlayOrPause = imageViewPlayOrPause;
         // All PlayCore instances share this cache folder. The result of mkdirs is not checked.
-        basePath = MainApplication.AppPath + "LD_image/";
+        basePath = MainApplication.AppPath + "/LD_image/";
         File folder = new File(basePath);
         if (!folder.exists()) {
             folder.mkdirs();

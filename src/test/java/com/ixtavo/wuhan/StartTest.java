@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,10 @@ public class StartTest {
         Host.advance(3000);
         List<String> texts = Host.texts(menu.getWindow().getDecorView());
         System.out.println("On screen: " + texts);
+        // the located city (the location stand-in's 洪山区) was saved and comes first, before 武汉
+        assertEquals("洪山", ((TextView) menu.findViewById(R.id.tv_cityName)).getText().toString());
+        assertEquals(2, ((ViewPager) menu.findViewById(R.id.vp_weather)).getAdapter().getCount());
+        assertTrue(texts.contains("天气预报"));
         System.out.println("Screenshot: " + Host.screenshot(menu, "start"));
     }
 }

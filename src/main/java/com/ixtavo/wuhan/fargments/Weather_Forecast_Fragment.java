@@ -174,13 +174,13 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
                 try {
                     Tools.showLog("tqyb：" + msg.obj);
                     // A 200 result is stamped with the local receipt time, not a server time, and
-                    // saved. That stamp is what isEffective later checks.
+                    // saved with its JSON. That stamp is what isEffective later checks.
                     if (msg.what == 200) {/*网络请求-数据*/
                         forecastData = new Gson().fromJson(msg.obj.toString(), ForecastDatas.class);
                         if (forecastData != null) {
                             forecastData.updateTime = System.currentTimeMillis();
                             /*修改历史记忆数据*/
-                            Sql.updateSaveCityData(mCityBean.getCityCode(), forecastData.updateTime, msg.obj.toString());
+                            Sql.updateSaveCityData(mCityBean.getCityCode(), forecastData.updateTime, new Gson().toJson(forecastData));
                         }
                     } else {/*从未连接网络或未请求成功，则从数据库取历史记忆数据*/
                         // The fallback reads the stored JSON (field 3) and its save time (field
