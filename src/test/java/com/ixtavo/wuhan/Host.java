@@ -8,21 +8,29 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtavo.wuhan.server.WeatherServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a run in Robolectric, doing what Android and the device do around the app:
- * the install (the manifest's permissions, granted as at target 22), the process entry, the clock,
+ * the install (the manifest's permissions, granted as at target 22), the process entry in front,
+ * the device's free storage, the clock,
  * starting the activities the app asks for, a screenshot and the texts on screen.
  * It starts the stand-in weather server once. It does none of the app's jobs.
  */
@@ -48,7 +57,11 @@ public final class Host {
     /** Installs the app: the stand-in server runs, permissions are granted, the process entry is this package. */
     public static Application install() throws Exception {
         if (server == null) {
-            server = WeatherServer.start(10131);
+            try {
+                server = WeatherServer.start(10131);
+            } catch (BindException e) {
+                // another sandbox of this JVM (another graphics mode) already serves on that port
+            }
         }
         started.clear();
         Application app = RuntimeEnvironment.getApplication();
@@ -57,9 +70,27 @@ public final class Host {
         shadowOf(app).grantPermissions(permissions);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
         am.setProcesses(Collections.singletonList(process));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         return app;
+    }
+
+    /** Android keeps a text toast's own view for an app that targets an SDK before 30, as this one (22) does. */
+    @Implements(Toast.class)
+    public static class TargetSdkToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            LinearLayout layout = new LinearLayout(context);
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            message.setText(text);
+            layout.addView(message);
+            toast.setView(layout);
+            return toast;
+        }
     }
 
     /** Launches the manifest's launcher activity, as the launcher does. */

@@ -266,7 +266,7 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
 
                 for (int i = 0; i < pageNum; i++) {
                     forecastData = new ForecastData();
-                    forecastData.setLowTemp(Tools.getInt(scenicData.getForecastDayViewList().get(i).getLowest(), 100));
+                    forecastData.setLowTemp(Tools.getInt(scenicData.getForecastDayViewList().get(i).getLowest(), -100));
                     forecastData.setTopTemp(Tools.getInt(scenicData.getForecastDayViewList().get(i).getHighest(), 100));
                     forecastData.setTopWeather(scenicData.getForecastDayViewList().get(i).getOne_code_cn());
                     forecastData.setTopIco(ResourceUtils.getDayImgResource(context, scenicData.getForecastDayViewList().get(i).getOne_code(), true));

@@ -537,6 +537,9 @@ public final class WeatherServer {
                     "Served by the Wuhan weather stand-in server (test data, not the real service).",
                     "Generated " + LocalDateTime.now().format(SHOWN), "", "Page 1 of 1")));
         }
+        if (name.equals("wuhan.apk")) { // the update download (IsUpdataOrNot): a few bytes, not a real package
+            return "Wuhan weather update (stand-in)".getBytes(StandardCharsets.UTF_8);
+        }
         Matcher m;
         if ((m = WARN_PDF.matcher(name)).matches()) {
             Map<String, String> w = Data.find(data.warnings, "id", m.group(1));
