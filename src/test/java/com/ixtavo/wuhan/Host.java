@@ -77,6 +77,19 @@ public final class Host {
         return app;
     }
 
+    /** Stops the stand-in server, as when it cannot be reached; serverUp() or the next install() starts it again. */
+    public static void serverDown() {
+        server.stop();
+        server = null;
+    }
+
+    /** Starts the stand-in server again after serverDown(). */
+    public static void serverUp() throws Exception {
+        if (server == null) {
+            server = WeatherServer.start(10131);
+        }
+    }
+
     /** Android keeps a text toast's own view for an app that targets an SDK before 30, as this one (22) does. */
     @Implements(Toast.class)
     public static class TargetSdkToast extends ShadowToast {
