@@ -64,9 +64,7 @@ public class Tqsj_Fragment extends Fragment implements AdapterView.OnItemClickLi
             view = inflater.inflate(R.layout.fragment_tqsj, null);
             initView();
         }
-        // Runs on every onCreateView, even when the kept view is reused. It requests the current
-        // mPageNum, not page 1.
-        httpData();
+        // Page 1 comes from the refresh the handler starts 500 ms after initView.
         return view;
     }
 
