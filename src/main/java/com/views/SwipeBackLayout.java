@@ -59,10 +59,7 @@ public class SwipeBackLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mEdgeDown = mDownX < mEdgeSize;
-                mDragging = false;
+                down(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isDragStart(ev)) {
@@ -78,10 +75,7 @@ public class SwipeBackLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Reached only when no child took the touch; keep the gesture if it is at the edge.
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mEdgeDown = mDownX < mEdgeSize;
-                mDragging = false;
+                down(ev);
                 return mEdgeDown;
             case MotionEvent.ACTION_MOVE:
                 if (mDragging || isDragStart(ev)) {
@@ -104,6 +98,13 @@ public class SwipeBackLayout extends FrameLayout {
                 return true;
         }
         return true;
+    }
+
+    private void down(MotionEvent ev) {
+        mDownX = ev.getX();
+        mDownY = ev.getY();
+        mEdgeDown = mDownX < mEdgeSize;
+        mDragging = false;
     }
 
     private boolean isDragStart(MotionEvent ev) {
