@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import com.ixtavo.wuhan.R;
 
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
     public enum Mode {
         PULL_FROM_START,
         BOTH
     }
 
-    public interface OnRefreshListener2<V extends View> {
+    public interface OnRefreshListener2<V extends AbsListView> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
@@ -66,10 +66,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
-
-    protected abstract boolean isReadyForPullStart();
-
-    protected abstract boolean isReadyForPullEnd();
 
     /** Puts the header above the refreshable view; a list puts it in its header row instead. */
     void addHeaderLayout(View header) {
@@ -150,9 +146,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (refreshing) {
             return;
         }
-        if (y - downY > touchSlop && isReadyForPullStart()) {
+        if (y - downY > touchSlop && isAtStart(refreshableView)) {
             pulled = headerLayout;
-        } else if (downY - y > touchSlop && mode == Mode.BOTH && isReadyForPullEnd()) {
+        } else if (downY - y > touchSlop && mode == Mode.BOTH && isAtEnd(refreshableView)) {
             pulled = footerLayout;
         }
     }

@@ -20,14 +20,4 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
         gridView.setId(R.id.gridview);
         return gridView;
     }
-
-    @Override
-    protected boolean isReadyForPullStart() {
-        return isAtStart(getRefreshableView());
-    }
-
-    @Override
-    protected boolean isReadyForPullEnd() {
-        return isAtEnd(getRefreshableView());
-    }
 }

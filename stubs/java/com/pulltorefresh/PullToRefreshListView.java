@@ -32,16 +32,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         getRefreshableView().addHeaderView(row, null, false);
     }
 
-    @Override
-    protected boolean isReadyForPullStart() {
-        return isAtStart(getRefreshableView());
-    }
-
-    @Override
-    protected boolean isReadyForPullEnd() {
-        return isAtEnd(getRefreshableView());
-    }
-
     public void setAdapter(ListAdapter adapter) {
         getRefreshableView().setAdapter(adapter);
     }
