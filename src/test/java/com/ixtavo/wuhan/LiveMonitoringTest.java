@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +208,22 @@ public class LiveMonitoringTest {
         }
         String[] labels = ReflectionHelpers.getField(radar.findViewById(R.id.progress_bpv), "timeArr");
         assertEquals(expected, Arrays.asList(labels));
+        // drawn in white on a dark strip that holds them whole
+        View strip = radar.findViewById(R.id.progress_bpv);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        Bitmap drawn = Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(drawn));
+        assertTrue(Color.red(drawn.getPixel(0, 0)) < 0x80);
+        int white = 0; // text pixels, all but white where they are smoothed
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (Color.red(drawn.getPixel(x, y)) > 0xC0) {
+                    white++;
+                    assertTrue("a label is cut at the bottom", y < drawn.getHeight() - 1);
+                }
+            }
+        }
+        assertTrue(white > 6 * 20);
 
         // play: from the last frame it wraps to the first and runs to the last again, 1.2 s a frame,
         // each frame fetched and kept in AppPath/LD_image/
