@@ -3,6 +3,7 @@ package com.views;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -15,7 +16,7 @@ import com.ixtavo.wuhan.R;
 /**
  * Root of R.layout.base. attachToActivity moves the activity's window content into this layout.
  * A drag to the right that starts at the left edge moves the content with the finger; released
- * past a third of the width it finishes the activity, otherwise the content slides back.
+ * past a third of the width it acts as the back key; where the activity stays, the content slides back.
  */
 public class SwipeBackLayout extends FrameLayout {
     // Only drags starting this close to the left edge are taken, so maps, pagers and scrollers
@@ -87,13 +88,17 @@ public class SwipeBackLayout extends FrameLayout {
                 if (mDragging) {
                     mDragging = false;
                     if (ev.getActionMasked() == MotionEvent.ACTION_UP && -getScrollX() > getWidth() / 3) {
-                        // Same exit as the base activities' FinishActivity.
-                        mActivity.finish();
-                        mActivity.overridePendingTransition(0, R.anim.base_slide_right_out);
-                    } else {
-                        mScroller.startScroll(getScrollX(), 0, -getScrollX(), 0);
-                        invalidate();
+                        // A swipe back is a back: the activity's own back handling decides.
+                        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        if (mActivity.isFinishing()) {
+                            // Same exit as the base activities' FinishActivity.
+                            mActivity.overridePendingTransition(0, R.anim.base_slide_right_out);
+                            return true;
+                        }
                     }
+                    mScroller.startScroll(getScrollX(), 0, -getScrollX(), 0);
+                    invalidate();
                 }
                 return true;
         }

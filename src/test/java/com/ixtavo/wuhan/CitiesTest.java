@@ -150,6 +150,17 @@ public class CitiesTest {
         assertEquals(2, ((ViewPager) menu.findViewById(R.id.vp_weather)).getAdapter().getCount());
         assertEquals(2, ((RadioGroup) menu.findViewById(R.id.rg_city)).getChildCount());
         assertEquals("洪山", text(menu.getWindow().getDecorView(), R.id.tv_cityName));
+
+        // a swipe back from the left edge leaves as the back key does: home drops the deleted city too
+        addHot(menu, "汉阳");
+        manage = openCityManage(menu);
+        swipeAndDelete((ListView) manage.findViewById(R.id.listSelectCity), 2);
+        View decor = manage.getWindow().getDecorView();
+        Host.drag(decor, 5, decor.getHeight() / 2f, decor.getWidth() * 0.6f, decor.getHeight() / 2f);
+        assertTrue(manage.isFinishing());
+        Host.returnResult(manage, menu);
+        assertEquals(2, ((ViewPager) menu.findViewById(R.id.vp_weather)).getAdapter().getCount());
+        assertEquals(Arrays.asList("洪山", "武汉"), savedNames());
     }
 
     @Test
