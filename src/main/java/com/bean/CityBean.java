@@ -20,7 +20,7 @@ public class CityBean implements Serializable {
     private List<CityBean> cityChildList;
 
     /** "y" for the located city, "n" otherwise. */
-    public String isLocCity;
+    public String isLocCity = "n";
     /** Raw server JSON of the home forecast. */
     public String json;
     /** Column update_time as stored. */

@@ -164,6 +164,29 @@ public class CitiesTest {
     }
 
     @Test
+    public void citiesAddedBySearchAndFromTheHotGridOpenTheirOwnPagesFromTheList() throws Exception {
+        Activity menu = home();
+        Activity manage = openCityManage(menu);
+        Activity add = openAddCity(manage);
+        ((EditText) add.findViewById(R.id.editTextSearch)).setText("hy");
+        tapResult((ExpandableListView) add.findViewById(R.id.exListViewCity), 0, 0);
+        Host.returnResult(add, manage);
+        Host.returnResult(manage, menu);
+        addHot(menu, "青山");
+        assertEquals("n", Sql.queryListNewJSON(MainApplication.sqlHelper, "select * from mySaveCitys where cityName='汉阳'").get(0)[2]);
+
+        for (int row = 2; row < 4; row++) {
+            manage = openCityManage(menu);
+            ListView list = manage.findViewById(R.id.listSelectCity);
+            String name = text(list.getChildAt(row), R.id.tv_cityName);
+            list.getChildAt(row).findViewById(R.id.layout_city_weather).performClick();
+            Host.returnResult(manage, menu);
+            assertEquals(row, ((ViewPager) menu.findViewById(R.id.vp_weather)).getCurrentItem());
+            assertEquals(name, text(menu.getWindow().getDecorView(), R.id.tv_cityName));
+        }
+    }
+
+    @Test
     public void aCitySavedAlreadyAndATenthCityAreRefused() throws Exception {
         Activity menu = home();
         Activity add = openAddCity(openCityManage(menu));
