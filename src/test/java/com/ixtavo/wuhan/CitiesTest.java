@@ -155,8 +155,7 @@ public class CitiesTest {
         addHot(menu, "汉阳");
         manage = openCityManage(menu);
         swipeAndDelete((ListView) manage.findViewById(R.id.listSelectCity), 2);
-        View decor = manage.getWindow().getDecorView();
-        Host.drag(decor, 5, decor.getHeight() / 2f, decor.getWidth() * 0.6f, decor.getHeight() / 2f);
+        Host.swipeRight(manage, 5, 0.6f);
         assertTrue(manage.isFinishing());
         Host.returnResult(manage, menu);
         assertEquals(2, ((ViewPager) menu.findViewById(R.id.vp_weather)).getAdapter().getCount());

@@ -170,6 +170,12 @@ public final class Host {
         idle();
     }
 
+    /** A finger from x (px from the left edge) to the given fraction of the width, across the middle of the window. */
+    public static void swipeRight(Activity activity, float x, float toFraction) {
+        View decor = activity.getWindow().getDecorView();
+        drag(decor, x, decor.getHeight() / 2f, decor.getWidth() * toFraction, decor.getHeight() / 2f);
+    }
+
     /** The texts of the visible text views under a view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

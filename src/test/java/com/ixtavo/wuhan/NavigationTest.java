@@ -55,7 +55,7 @@ public class NavigationTest {
         assertSlide(menu, R.anim.base_slide_right_in, R.anim.base_slide_remain);
         Activity setting = Host.next();
         assertTrue(setting instanceof SettingActivity);
-        swipeRight(setting, 5, 0.6f);
+        Host.swipeRight(setting, 5, 0.6f);
         assertClosed(setting);
         // 关于我们 closes with its back button, 设置 with the back key
         menu.findViewById(R.id.image_setting).performClick();
@@ -80,7 +80,7 @@ public class NavigationTest {
         picture.performClick();
         Activity big = Host.next();
         assertTrue(big instanceof ShowBigImageActivity);
-        swipeRight(big, 5, 0.6f);
+        Host.swipeRight(big, 5, 0.6f);
         assertClosed(big);
         picture.performClick();
         big = Host.next();
@@ -107,17 +107,17 @@ public class NavigationTest {
         }
         assertNotNull(swipeBack);
         // from the edge but short of a third: the screen slides back
-        swipeRight(setting, 5, 0.3f);
+        Host.swipeRight(setting, 5, 0.3f);
         Host.advance(1000);
         assertFalse(setting.isFinishing());
         assertEquals(0, swipeBack.getScrollX());
         // past a third, but from further than 30dp in
         float density = setting.getResources().getDisplayMetrics().density;
-        swipeRight(setting, 32 * density, 0.9f);
+        Host.swipeRight(setting, 32 * density, 0.9f);
         Host.advance(1000);
         assertFalse(setting.isFinishing());
         assertEquals(0, swipeBack.getScrollX());
-        swipeRight(setting, 28 * density, 0.9f);
+        Host.swipeRight(setting, 28 * density, 0.9f);
         assertTrue(setting.isFinishing());
     }
 
@@ -196,12 +196,6 @@ public class NavigationTest {
             }
         }
         throw new AssertionError("no tab " + type);
-    }
-
-    /** A finger from x (px from the left edge) to the given fraction of the width, across the middle of the window. */
-    private static void swipeRight(Activity activity, float x, float toFraction) {
-        View decor = activity.getWindow().getDecorView();
-        Host.drag(decor, x, decor.getHeight() / 2f, decor.getWidth() * toFraction, decor.getHeight() / 2f);
     }
 
     /** The back key, pressed and released. */
