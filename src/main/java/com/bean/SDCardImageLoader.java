@@ -1,13 +1,13 @@
 package com.bean;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.ixtavo.wuhan.R;
+import com.tools.Tools;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,7 +47,7 @@ public class SDCardImageLoader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap decoded = decode(path, screenW / smallRate, screenH / smallRate);
+                final Bitmap decoded = Tools.getbitmapforpath(path, screenW / smallRate, screenH / smallRate, false);
                 if (decoded == null) {
                     return;
                 }
@@ -62,19 +62,5 @@ public class SDCardImageLoader {
                 });
             }
         });
-    }
-
-    private static Bitmap decode(String path, int reqW, int reqH) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (reqW > 0 && reqH > 0
-                && options.outWidth / (sample * 2) >= reqW && options.outHeight / (sample * 2) >= reqH) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 /**
  * Text and time helpers for the radar timeline.
  */
@@ -24,17 +21,12 @@ public class FormatUtils {
     }
 
     public float dip2px(Context context, int dpValue) {
-        return dpValue * context.getResources().getDisplayMetrics().density;
+        return Tools.dip2px(context, dpValue);
     }
 
     /** Parses value with inPattern and formats it with outPattern; "" when it cannot be parsed. */
     public String getFormatTime(String inPattern, String value, String outPattern) {
-        try {
-            return new SimpleDateFormat(outPattern, Locale.getDefault())
-                    .format(new SimpleDateFormat(inPattern, Locale.getDefault()).parse(value));
-        } catch (Exception e) {
-            return "";
-        }
+        return Tools.getTime(value, inPattern, outPattern);
     }
 
     /** Height of one line of CJK text in the paint's size. */

@@ -175,11 +175,7 @@ public class Tools {
 
     /** Temperature in whole degrees ("23.6" gives 24); def when it cannot be read. */
     public static int formatTemp(String temp, int def) {
-        try {
-            return (int) Math.round(Double.parseDouble(temp.trim()));
-        } catch (Exception e) {
-            return def;
-        }
+        return getInt(temp, def);
     }
 
     /** Display text: null or empty becomes "-". */
@@ -299,12 +295,7 @@ public class Tools {
 
     /** Rotates by the given degrees; null stays null. */
     public static Bitmap rotaingImageView(int degree, Bitmap bitmap) {
-        if (bitmap == null || degree == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return degree == 0 ? bitmap : scaleBitmap(bitmap, 1, degree);
     }
 
     /**
