@@ -297,14 +297,18 @@ public class VolleyTools {
 				           return super.getHeaders();
 				    }
 
+				    RetryPolicy mRetryPolicy;
+
 				    @Override
 					public com.android.volley.RetryPolicy getRetryPolicy() {
-						// The timeout and retry count are read from this VolleyTools each time the
-						// policy is asked for, so setter calls made after the request is queued
-						// still affect it. With the defaults (30000 ms, 0 retries) the request is
-						// tried once.
-						RetryPolicy mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
+						// The timeout and retry count are read from this VolleyTools when the
+						// request is first sent, so setter calls made after it is queued still
+						// affect it; that one policy then counts the retries. With the defaults
+						// (30000 ms, 0 retries) the request is tried once.
+						if (mRetryPolicy == null) {
+							mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
 								getRestartNumber(), 1.0F);
+						}
 						return mRetryPolicy; 
 					}
 				};
@@ -379,10 +383,14 @@ public class VolleyTools {
 		           return super.getHeaders();
 		    }
 		    
+		    RetryPolicy mRetryPolicy;
+
 		    @Override
 			public com.android.volley.RetryPolicy getRetryPolicy() {
-				RetryPolicy mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
+				if (mRetryPolicy == null) {
+					mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
 						getRestartNumber(), 1.0F);
+				}
 				return mRetryPolicy; 
 			}
 		};
@@ -495,10 +503,14 @@ public class VolleyTools {
 		           return super.getHeaders();
 		    }
 
+		    RetryPolicy mRetryPolicy;
+
 		    @Override
 			public com.android.volley.RetryPolicy getRetryPolicy() {
-				RetryPolicy mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
+				if (mRetryPolicy == null) {
+					mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
 						getRestartNumber(), 1.0F);
+				}
 				return mRetryPolicy; 
 			}
 		};
@@ -577,10 +589,14 @@ public class VolleyTools {
 					return super.getHeaders();
 				}
 
+				RetryPolicy mRetryPolicy;
+
 				@Override
 				public com.android.volley.RetryPolicy getRetryPolicy() {
-					RetryPolicy mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(),
+					if (mRetryPolicy == null) {
+						mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(),
 							getRestartNumber(), 1.0F);
+					}
 					return mRetryPolicy;
 				}
 			};

@@ -114,6 +114,10 @@ public class VolleyToolsTest {
             vt.setRequestconnectTime(300);
             vt.getJsonDate(base + "/slow", Collections.<String, String>emptyMap(), 0);
             assertEquals(801, answer().what);
+            // one retry, then the timeout is reported
+            vt.setRestartNumber(1);
+            vt.getJsonDate(base + "/slow", Collections.<String, String>emptyMap(), 0);
+            assertEquals(801, answer().what);
         } finally {
             server.stop(0);
             pool.shutdownNow();
