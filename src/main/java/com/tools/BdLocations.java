@@ -76,8 +76,9 @@ public class BdLocations {
 		
 	} 
 	public void startLocation(){
-		if(mVibrator01!=null&&!mLocationClient.isStarted()){
+		if(!mLocationClient.isStarted()){
 			setLocationOption();
+			mLocationClient.registerLocationListener(myListener);
 			mLocationClient.start();
 		}
 	}
@@ -86,7 +87,7 @@ public class BdLocations {
 		
 	}
 	public void stopLocation(){
-		if(mVibrator01!=null&&mLocationClient.isStarted()){
+		if(mLocationClient.isStarted()){
 			mLocationClient.unRegisterLocationListener(myListener);
 			mLocationClient.stop(); 
 		}

@@ -36,8 +36,11 @@ public class LocationClient {
     public LocationClient(Context context) {
     }
 
+    /** A listener registered twice still gets each fix once. */
     public void registerLocationListener(BDLocationListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void unRegisterLocationListener(BDLocationListener listener) {

@@ -304,9 +304,10 @@ public class MainApplication extends Application {
     private synchronized void getLocData(final BDLocation location) {
         // Province, city and district each need at least two characters, because their first two
         // characters drive the match.
-        if (location.getProvince() == null ||
-                location == null ||
-                location == null ||
+        if (location == null ||
+                location.getProvince() == null ||
+                location.getCity() == null ||
+                location.getDistrict() == null ||
                 location.getProvince().length() < 2 ||
                 location.getCity().length() < 2 ||
                 location.getDistrict().length() < 2) {
