@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Singleton polling thread that downloads queued Bundles, each holding FILE_URL and FILE_PATH, and
@@ -49,7 +51,7 @@ public class RequestFileThread extends Thread{
 	private int requestTime=1000*30;
 	private int connectTime=1000*30;
 	private Context context=null;
-	private ArrayList<Bundle> fileList=new ArrayList<Bundle>();
+	private List<Bundle> fileList=Collections.synchronizedList(new ArrayList<Bundle>());
 	private RequestFileThread(){}
 
 	  /**
@@ -89,13 +91,15 @@ public class RequestFileThread extends Thread{
 	 */
 	public void addFile(Bundle b){
 		String url=b.getString(FILE_URL);
-		for(int i=0;i<fileList.size();i++){
-			String tempUrl=fileList.get(i).getString(FILE_URL);
-			if(url.equals(tempUrl)){
-				return;
+		synchronized(fileList){
+			for(int i=0;i<fileList.size();i++){
+				String tempUrl=fileList.get(i).getString(FILE_URL);
+				if(url.equals(tempUrl)){
+					return;
+				}
 			}
+			fileList.add(b);
 		}
-		fileList.add(b);
 	}
 	public void setContext(Context c){
 		context=c;
