@@ -112,7 +112,7 @@ public class ConfigUrl {
      * @return
      */
     public static String getUploadDisasterPicURL() {
-        return OUTSIDE_URL + "/disaster/uploadDisasterPic";
+        return OUTSIDE_URL + "disaster/uploadDisasterPic";
     }
 
     /**

@@ -22,7 +22,7 @@ public class MyToast extends Activity {
 				if (appToast == null) {
 					// 为空时创建全局Toast
 					new Toast(mContext);
-					appToast = Toast.makeText(mContext, mString, time);
+					appToast = Toast.makeText(mContext.getApplicationContext(), mString, time);
 				} else {
 					// 全局Toast的时间和内容设置一下即可
 					appToast.setDuration(time);

@@ -65,8 +65,8 @@ public class MainApplication extends Application {
     };
 
     /**
-     * msg.what is ignored. A delayed close dismisses whichever dialog is current when it fires,
-     * including one opened during the delay.
+     * msg.what is ignored. A delayed close dismisses the current dialog; opening a new dialog
+     * drops a pending delayed close first.
      */
     private static Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -82,6 +82,7 @@ public class MainApplication extends Application {
      * message shows the default text.
      */
     public static void openPragressDialog(Context context, DialogInterface.OnKeyListener onkeyListener, String mess) {
+        handler.removeMessages(123);
         if (myProgerssDialog != null) {
             closePragressDialog(false);
         }

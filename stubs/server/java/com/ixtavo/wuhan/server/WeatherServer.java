@@ -208,7 +208,7 @@ public final class WeatherServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/"); // "//disaster/…" arrives doubled
+            String path = ex.getRequestURI().getPath();
             if (!path.startsWith(ROOT)) throw new Bad(404, "not found: " + path);
             if (!ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("POST")) {
                 throw new Bad(405, "GET or POST only");
@@ -354,7 +354,7 @@ public final class WeatherServer {
         return map("success", true, "total", all.size(), "page", page, "row", row, "disasterList", list);
     }
 
-    /** //disaster/uploadDisasterPic: multipart with field "json" (UploadBean) and picture parts. */
+    /** disaster/uploadDisasterPic: multipart with field "json" (UploadBean) and picture parts. */
     private Object upload(Req r) {
         if (!r.method.equals("POST")) throw new Bad(405, "POST multipart/form-data required");
         List<Multipart.Part> parts = Multipart.parse(r.contentType, r.body);
