@@ -144,4 +144,22 @@ public class DocumentListTest {
             Host.serverUp();
         }
     }
+
+    @Test
+    public void pullDownWhileOfflineEmptiesTheList() throws Exception {
+        Activity menu = menuTab(R.id.rb_emergencies);
+        menu.findViewById(R.id.layout_qxkp).performClick();
+        final Activity list = Host.next();
+        ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_live_weather)).getRefreshableView();
+        assertTrue(Host.waitUntil(() -> listView.getCount() == 1 + 5));
+        Host.serverDown();
+        try {
+            pull(list.findViewById(R.id.list_live_weather), 10, 250);
+            assertTrue(Host.waitUntil(() -> list.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE));
+            // no row is left whose document the list no longer holds
+            assertEquals(1, listView.getCount());
+        } finally {
+            Host.serverUp();
+        }
+    }
 }

@@ -213,9 +213,11 @@ public class LiveListActivity extends BaseActivity implements PullToRefreshBase.
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Resetting the page and clearing the list before the request makes the reply replace the
-        // list instead of appending to it.
+        // list instead of appending to it. The adapter is cleared with it, so no row is left that
+        // the list no longer holds.
         pageNum = 1;
         documentDataList.clear();
+        adapter.setData(documentDataList);
         getData();
     }
 
