@@ -132,10 +132,14 @@ public class LiveMonitoringTest {
         assertTrue(Host.waitUntil(() -> mapView.getChildCount() == stations.length()));
         assertMarkers(map, mapView, stations, 1);
 
-        // another element: the same answer redrawn, without asking the server (no new loading dialog)
+        // another element: the same answer redrawn, without asking the server (no new loading dialog);
+        // switched on quickly (humidity, then wind), only the last element's markers stay
         Dialog loading = ShadowDialog.getLatestDialog();
+        ((RadioGroup) map.findViewById(R.id.radioGroup)).getChildAt(2).performClick();
         ((RadioGroup) map.findViewById(R.id.radioGroup)).getChildAt(3).performClick();
         assertTrue(Host.waitUntil(() -> mapView.getChildCount() == stations.length()));
+        Thread.sleep(500); // time for the humidity markers to be built as well
+        Host.idle();
         assertMarkers(map, mapView, stations, 3);
         assertSame(loading, ShadowDialog.getLatestDialog());
 

@@ -46,6 +46,11 @@ public class Skjc_Activity extends BaseActivity {
     private boolean hasCenter;
     private RadioGroup radioGroup;
     private Context context;
+    /**
+     * Counts the marker builds. Each build tags its markers with its number, and the handler adds
+     * only those of the latest build, so a build that a newer one or destroy replaced adds none.
+     */
+    private int mapBuild;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +140,7 @@ public class Skjc_Activity extends BaseActivity {
      */
     private void changeMap() {
         mBMapMan.clear();
+        final int build = ++mapBuild;
         if (listGisData != null && listGisData.getData() != null) {
             final int size = listGisData.getData().size();
             Tools.showLog("实况地图size = " + size);
@@ -190,10 +196,11 @@ public class Skjc_Activity extends BaseActivity {
                                             view, 0.7f)))
                                     .extraInfo(bundle).zIndex(i);
 
-                            // Markers go to the handler one at a time, and the handler adds them
-                            // to the map.
+                            // Markers go to the handler one at a time, tagged with their build,
+                            // and the handler adds those of the latest build to the map.
                             Message msg1 = new Message();
                             msg1.what = 20000;
+                            msg1.arg1 = build;
                             msg1.obj = mark;
                             handler.sendMessage(msg1);
                         } catch (Exception e) {
@@ -221,7 +228,9 @@ public class Skjc_Activity extends BaseActivity {
                     new MyToast(context, "暂无数据", 1000);
                     break;
                 case 20000://更新地图
-                    mBMapMan.addOverlay((OverlayOptions) msg.obj);
+                    if (msg.arg1 == mapBuild) {
+                        mBMapMan.addOverlay((OverlayOptions) msg.obj);
+                    }
                     break;
                 default:
                     break;
@@ -323,7 +332,9 @@ public class Skjc_Activity extends BaseActivity {
         }
 
         MainApplication.listAcitivity.remove(this);
-        // Drops queued marker and redraw messages so none reach the destroyed map.
+        // Drops queued marker and redraw messages so none reach the destroyed map, and ends the
+        // current build, so markers its thread still sends are not added either.
+        mapBuild++;
         handler.removeCallbacksAndMessages(null);
         // 强制清理出收回资源
         System.gc();
