@@ -394,7 +394,10 @@ public class TrafficWeatherActivity extends BaseActivity {
                     return;
                 }
             }
-
+            // No row matched: this step adds no station, but it may still be the last to answer.
+            if (size == addNum) {
+                handler.sendEmptyMessage(20000);
+            }
         }
     };
 
