@@ -214,7 +214,8 @@ public class DisasterReportActivity extends BaseActivity implements View.OnClick
 			String responseCode = UploadFile.execute(uploadFiles, uploadPicURL,json);
 
 			try {
-				// An empty reply, "-1", or JSON without success true all count as failure.
+				// An empty reply, "-1", JSON without success true, or a reply that does not parse all
+				// count as failure.
 				if (!TextUtils.isEmpty(responseCode) && !"-1".equals(responseCode)) {
 					JSONObject object = new JSONObject(responseCode);
 					if (object.has("success") && object.getBoolean("success")) {
@@ -236,6 +237,10 @@ public class DisasterReportActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			} catch (Exception e) {
+				// 上传失败
+				if (mHandler != null) {
+					mHandler.sendEmptyMessage(0);
+				}
 			}
 		}
 	}
