@@ -58,9 +58,10 @@ public class Picture_Video_Activity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 200 means the gallery list has loaded; 123 means the captured photo is ready to
-			// return.
+			// 200 means the gallery list has loaded (in obj); 123 means the captured photo is ready
+			// to return.
 			case 200:
+				imagePictureInfos.addAll((List<ImagePictureInfo>) msg.obj);
 				image_Show_Adapter.notifyDataSetChanged();
 				break;
 			// The captured photo is added to the current selection and returned at once, without
@@ -150,10 +151,9 @@ public class Picture_Video_Activity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				// The list is filled off the main thread; the adapter is refreshed only through
-				// the handler on the main thread.
-				imagePictureInfos.addAll(Tools.getImagePictureList(context));
-				handler.sendEmptyMessage(200);
+				// The gallery is read off the main thread; the adapter's list is filled and
+				// refreshed only through the handler on the main thread.
+				handler.obtainMessage(200, Tools.getImagePictureList(context)).sendToTarget();
 			}
 		}).start();
 	}
