@@ -108,9 +108,10 @@ public class TourismWeatherActivity extends BaseActivity {
                                     new TypeToken<List<GisDataBean.GisData>>() {
                                     }.getType());
                         } catch (Exception e) {
+                            msg.what = 802;
                         }
-                        // Sent even when parsing threw. gisDatas then keeps its old value (null on
-                        // first load), so case 200 draws nothing and no toast appears.
+                        // A body that does not parse is reported as a failure (802), and gisDatas
+                        // keeps its old value (null on first load).
                         handler.sendEmptyMessage(msg.what);
                         break;
                     default:

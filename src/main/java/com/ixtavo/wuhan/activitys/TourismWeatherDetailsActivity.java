@@ -122,9 +122,10 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
                         try {
                             scenicData = new Gson().fromJson(msg.obj.toString(), ScenicData.class);
                         } catch (Exception e) {
+                            msg.what = 802;
                         }
-                        // Sent even when parsing threw. upDateView then works with whatever
-                        // scenicData holds, which is null on first load.
+                        // A body that does not parse is reported as a failure (802), and
+                        // scenicData keeps what it held, which is null on first load.
                         handler.sendEmptyMessage(msg.what);
                         break;
                     default:
