@@ -188,6 +188,7 @@ public class AddCityActivity extends BaseActivity implements AdapterView.OnItemC
 			} else {
 				ArrayList<String[]> qulitylist = new ArrayList<>();
 				if (submitStr == null || submitStr.equals("")) {
+					tv_nodata.setVisibility(View.GONE);
 					citySearchAdapter.setData(getDataList(qulitylist), listViewCity);
 				} else {
 					// The first two columns match anywhere in the text, while the last two only
