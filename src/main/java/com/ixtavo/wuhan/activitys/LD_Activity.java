@@ -197,6 +197,10 @@ public class LD_Activity extends BaseActivity implements PlayCore.OnPlayStateLis
         if (iV_show != null) {
             iV_show = null;
         }
+        if (volleyTools != null) {
+            // A reply that comes after destroy finds no listener, so it posts nothing.
+            volleyTools.setListener((VolleyTools.VolleyRequestHttpListener) null);
+        }
         MainApplication.listAcitivity.remove(this);
         // Drops pending messages so none reach the views after destroy.
         handler.removeCallbacksAndMessages(null);

@@ -205,6 +205,11 @@ public class ShowPdfActivity extends BaseActivity2 implements RequestFileThread.
     protected void onDestroy() {
         super.onDestroy();
         MainApplication.listAcitivity.remove(this);
+        // The download thread outlives this screen, so it is left holding neither it nor its views.
+        if (RequestFileThread.getInstance().getRequestFileListener() == this) {
+            RequestFileThread.getInstance().setRequestFileListener(null);
+            RequestFileThread.getInstance().setContext(null);
+        }
         // Drops queued download results so none are handled after destroy.
         handler.removeCallbacksAndMessages(null);
         // 强制清理出收回资源
