@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,7 @@ public class DocumentListTest {
         // page 2 is asked for; its answer closes the footer and adds nothing
         assertTrue(rows(list).contains("正在加载…"));
         assertTrue(Host.waitUntil(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(rows(list).contains("正在加载…"));
+        assertTrue(Host.waitUntil(() -> !rows(list).contains("正在加载…")));
         assertEquals(View.GONE, list.findViewById(R.id.tv_nodata).getVisibility());
         assertEquals(1 + 5, listView.getCount());
 
