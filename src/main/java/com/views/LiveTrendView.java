@@ -51,12 +51,12 @@ public class LiveTrendView extends LinearLayout {
 			for (int i = 0; i < graduationNum; i++) {
 				// Each label is right-aligned 5dp left of the axis and shifted by half the text
 				// height so it sits centred on its gridline.
-				canvas.drawText(graduation[i], leftViewW - Tools.dip2px(mContext, 5) - getFontWidth(paintX, graduation[i]),
-						baseLine - interval_G * (i + 1) + getFontHeight(paintX, graduation[i]) / 2, paintG);
+				canvas.drawText(graduation[i], leftViewW - Tools.dip2px(mContext, 5) - getFontWidth(paintG, graduation[i]),
+						baseLine - interval_G * (i + 1) + getFontHeight(paintG, graduation[i]) / 2, paintG);
 			}
 			// The baseline label is minData, which has no entry in graduation.
-			canvas.drawText("" + minData, leftViewW - Tools.dip2px(mContext, 5) - getFontWidth(paintX, "" + minData),
-					baseLine + getFontHeight(paintX, "" + minData) / 2, paintG);
+			canvas.drawText("" + minData, leftViewW - Tools.dip2px(mContext, 5) - getFontWidth(paintG, "" + minData),
+					baseLine + getFontHeight(paintG, "" + minData) / 2, paintG);
 		}
 	}
 
@@ -236,8 +236,8 @@ public class LiveTrendView extends LinearLayout {
 				}
 				//绘制数字
 				canvas.drawText(allPointData[i] + "", R_internal_X / 2 + R_internal_X * i
-						- getFontWidth(paintL, allPointData[i] + "") / 2, baseLine- R_internal_Y * (allPointData[i] - minData)
-						- getFontHeight(paintL, allPointData[i] + "") / 2, paintT);
+						- getFontWidth(paintT, allPointData[i] + "") / 2, baseLine- R_internal_Y * (allPointData[i] - minData)
+						- getFontHeight(paintT, allPointData[i] + "") / 2, paintT);
 
 				//-----绘制底边时刻-----
 				canvas.drawLine(R_internal_X / 2 + R_internal_X * i, baseLine, R_internal_X / 2 + R_internal_X * i, baseLine
@@ -252,18 +252,21 @@ public class LiveTrendView extends LinearLayout {
 
 
 			//-----绘制底边日期-----
-			canvas.drawText(Tools.getTime(forecastDatas.get(0).getTime(), "dd日"),
-					R_internal_X / 2 + R_internal_X * 0- getFontWidth(paintD, Tools.getTime(forecastDatas.get(0).getTime(), "dd日"))/ 2,
-					baseLine + timeGraduation + getFontHeight(paintD, Tools.getTime(forecastDatas.get(0).getTime(), "dd日"))
-							+ getFontHeight(paintD, Tools.getTime(forecastDatas.get(0).getTime(), "HH时")) + 5,
-					paintD);
-			// changeDay is the index of the first point on a new day. When it is 0, this label is
-			// drawn over the first date.
-			canvas.drawText(Tools.getTime(forecastDatas.get(changeDay).getTime(), "dd日"),
-					R_internal_X / 2 + R_internal_X * changeDay-getFontWidth(paintD, Tools.getTime(forecastDatas.get(changeDay).getTime(), "dd日"))/ 2,
-					baseLine + timeGraduation + getFontHeight(paintD, Tools.getTime(forecastDatas.get(changeDay).getTime(), "dd日"))
-							+ getFontHeight(paintD, Tools.getTime(forecastDatas.get(changeDay).getTime(), "HH时")) + 5,
-					paintD);
+			// An empty list has no dates to label.
+			if (allPointNum > 0) {
+				canvas.drawText(Tools.getTime(forecastDatas.get(0).getTime(), "dd日"),
+						R_internal_X / 2 + R_internal_X * 0- getFontWidth(paintD, Tools.getTime(forecastDatas.get(0).getTime(), "dd日"))/ 2,
+						baseLine + timeGraduation + getFontHeight(paintD, Tools.getTime(forecastDatas.get(0).getTime(), "dd日"))
+								+ getFontHeight(paintD, Tools.getTime(forecastDatas.get(0).getTime(), "HH时")) + 5,
+						paintD);
+				// changeDay is the index of the first point on a new day. When it is 0, this label is
+				// drawn over the first date.
+				canvas.drawText(Tools.getTime(forecastDatas.get(changeDay).getTime(), "dd日"),
+						R_internal_X / 2 + R_internal_X * changeDay-getFontWidth(paintD, Tools.getTime(forecastDatas.get(changeDay).getTime(), "dd日"))/ 2,
+						baseLine + timeGraduation + getFontHeight(paintD, Tools.getTime(forecastDatas.get(changeDay).getTime(), "dd日"))
+								+ getFontHeight(paintD, Tools.getTime(forecastDatas.get(changeDay).getTime(), "HH时")) + 5,
+						paintD);
+			}
 
 			canvas.drawLine(0, baseLine, rightViewW, baseLine, paintY);// (绘制底边)
 		}
@@ -353,10 +356,9 @@ public class LiveTrendView extends LinearLayout {
 		forecastDatas = datas;
 		this.pageNum = pageNum;
 		this.graduationNum = graduationNum;
-		// The arrays are stored by reference, and a null here replaces the default, unlike the
-		// constructor.
-		this.proportionX = proportionX;
-		this.proportionY = proportionY;
+		// The arrays are stored by reference; a null keeps the current ones, as in the constructor.
+		if (proportionX != null) this.proportionX = proportionX;
+		if (proportionY != null) this.proportionY = proportionY;
 	}
 
 //--------------------------------------------------------
@@ -401,6 +403,9 @@ public class LiveTrendView extends LinearLayout {
 		// Data must be set before this call and before the first size change, which throws the
 		// same way.
 		if (forecastDatas == null) throw new NullPointerException("实况数据为空");
+		// The panes are rebuilt at the current size, so the right pane's width and the wind
+		// arrows follow the new data.
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 		allPointNum = forecastDatas.size();
 		
 		graduation = new String[graduationNum];
@@ -427,8 +432,7 @@ public class LiveTrendView extends LinearLayout {
 			paintL.setStyle(Paint.Style.STROKE);// 绘制直线
 		}
 
-		// The panes exist, and viewH is set, only after onSizeChanged has run, so this must not be
-		// called before the view has a size.
+		// These are the panes onSizeChanged has just made for the current data.
 		liveLeftItemView.postInvalidate();
 		liveRightItemView.postInvalidate();
 	}
@@ -655,8 +659,9 @@ public class LiveTrendView extends LinearLayout {
 			windBitmaps = new Bitmap[allPointNum];
 		}
 		//日期
-		dateDay = Tools.getTime(forecastDatas.get(0).getTime(), "dd日");
-		// Only the first day change is recorded; the loop stops there.
+		dateDay = allPointNum > 0 ? Tools.getTime(forecastDatas.get(0).getTime(), "dd日") : "";
+		// Only the first day change is recorded; the loop stops there. Without one it is 0.
+		changeDay = 0;
 		for (int i = 0; i < allPointNum - 1; i++) {
 			if (!Tools.getTime(forecastDatas.get(i).getTime(), "dd").equals(
 					Tools.getTime(forecastDatas.get(i + 1).getTime(), "dd"))) {
@@ -680,8 +685,8 @@ public class LiveTrendView extends LinearLayout {
 
 	}
 	/**
-	 * The panes are added during onSizeChanged, inside a layout pass. Message 291, sent 200 ms
-	 * later, asks for a fresh layout so the new children get laid out.
+	 * The panes are added during onSizeChanged, inside a layout pass or from changeView. Message
+	 * 291, sent 200 ms later, asks for a fresh layout so the new children get laid out.
 	 */
 	private Handler handler = new Handler() {
 		@Override

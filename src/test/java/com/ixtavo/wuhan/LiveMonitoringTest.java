@@ -17,7 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.map.Marker;
+import com.bean.LiveForecastBean;
 import com.config.ConfigUrl;
+import com.google.gson.Gson;
 import com.ixtavo.wuhan.activitys.LD_Activity;
 import com.ixtavo.wuhan.activitys.LiveStationActivity;
 import com.ixtavo.wuhan.activitys.Skjc_Activity;
@@ -276,5 +278,45 @@ public class LiveMonitoringTest {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    @Test
+    public void aStationCurveGivenOtherHoursDrawsThem() throws Exception {
+        Host.install();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStationActivity.class);
+        intent.putExtra("title", "武汉");
+        intent.putExtra("cityId", "57494");
+        intent.putExtra("flag", 3);
+        Activity station = Host.start(intent);
+        final ViewGroup curve = (ViewGroup) station.findViewById(R.id.layout_show_curve);
+        assertTrue(Host.waitUntil(() -> curve.getChildCount() == 1));
+        Host.advance(300);
+        LiveTrendView chart = (LiveTrendView) curve.getChildAt(0);
+        int width = rightPane(chart).getWidth();
+        // 48 hours of wind: twice as wide, an arrow for each hour
+        redraw(chart, hours("57494", "48"));
+        assertEquals(2 * width, rightPane(chart).getWidth());
+        // the last hour alone, on one day, and then no hours at all
+        redraw(chart, hours("57494", "1"));
+        assertEquals(width / 4, rightPane(chart).getWidth());
+        redraw(chart, new ArrayList<LiveForecastBean.LiveSK>());
+    }
+
+    /** The station's hours as the curve's activity reads them. */
+    private static List<LiveForecastBean.LiveSK> hours(String station, String hours) throws Exception {
+        return new Gson().fromJson(fetch(ConfigUrl.getSKURL(station, hours), null), LiveForecastBean.class).getData();
+    }
+
+    /** Gives the curve new hours, lets it lay them out and draws it. */
+    private static void redraw(LiveTrendView chart, List<LiveForecastBean.LiveSK> hours) {
+        chart.setData(hours, 6, 5, new int[]{10, 65}, new float[]{10, 50, 15});
+        chart.changeView();
+        Host.advance(300);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The curve's scrolling pane, one slot for each hour. */
+    private static View rightPane(LiveTrendView chart) {
+        return ((ViewGroup) ((ViewGroup) chart.getChildAt(1)).getChildAt(0)).getChildAt(0);
     }
 }
