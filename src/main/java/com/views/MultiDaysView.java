@@ -111,9 +111,9 @@ public class MultiDaysView extends View  {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if(mPointNum > mDatumNum){
 			view_w = (int) (xD * mPointNum);
-			setMeasuredDimension(view_w, view_h);
+			setMeasuredDimension(view_w, getDefaultSize(view_h, heightMeasureSpec));
 		}else{
-			setMeasuredDimension(view_w, view_h);
+			setMeasuredDimension(view_w, getDefaultSize(view_h, heightMeasureSpec));
 		}
 	}
 
@@ -248,7 +248,10 @@ public class MultiDaysView extends View  {
 				maxBm=CollectionTools.getInstance().getBitmapFromResource(getContext(), maxId, size, size);
 				minIconList.add(minBm);
 				maxIconList.add(maxBm);				
-			} catch (Exception e) {}	
+			} catch (Exception e) {
+				minIconList.add(null);
+				maxIconList.add(null);
+			}
 		}
 	}
 	//获得每一度对应的高度（用变量HD来表达）

@@ -65,7 +65,8 @@ public class TrendView extends View {
 	private float temp_H = 0 ;			//每度温度对应的高度
 	/**
 	 * This starts at the missing-low marker so that any real high replaces it, and minTemp
-	 * likewise starts at the missing-high marker. initAll only ever raises or lowers them.
+	 * likewise starts at the missing-high marker. initAll sets both back to these markers before
+	 * it reads the data, so a new list gets its own range.
 	 */
 	private float maxTemp = -100 ;		//最高温度
 	private float minTemp = 100 ;		//最低温度
@@ -319,10 +320,12 @@ public class TrendView extends View {
 								//最低温
 								String lowValues = (new BigDecimal(listForecast.get(j).getLowTemp() + "")).stripTrailingZeros().toPlainString();
 								allTemp = lowValues + "/-℃";
-							}else{
+							}else if(listForecast.get(j).getTopTemp() != 100){
 								//最高温
 								String topValues = (new BigDecimal(listForecast.get(j).getTopTemp() + "")).stripTrailingZeros().toPlainString();
 								allTemp = "-/" + topValues + "℃";
+							}else{
+								allTemp = "-/-℃";
 							}
 							canvas.drawText( allTemp
 									, interval_X * j + interval_X/2 - getFontWidth(paint[i], allTemp)/2
@@ -402,25 +405,21 @@ public class TrendView extends View {
 													, drawH + (maxTemp - lowTemp_next) * temp_H );
 									}
 									//按虚线设置绘制
-									if(dashedType == POSITION.before){
+									if(dashedType == POSITION.before && j < dashedPosition){
 										//虚线日期之前的折线用虚线画笔绘制
-										if(j < dashedPosition){
-											if(TopPath != null){
-												canvas.drawPath(TopPath, topDashedPaint);
-											}
-											if(LowPath != null){
-												canvas.drawPath(LowPath, lowDashedPaint);
-											}
+										if(TopPath != null){
+											canvas.drawPath(TopPath, topDashedPaint);
 										}
-									}else if(dashedType == POSITION.after){
+										if(LowPath != null){
+											canvas.drawPath(LowPath, lowDashedPaint);
+										}
+									}else if(dashedType == POSITION.after && j > dashedPosition){
 										//虚线日期之后的折线用虚线画笔绘制
-										if(j > dashedPosition){
-											if(TopPath != null){
-												canvas.drawPath(TopPath, topDashedPaint);
-											}
-											if(LowPath != null){
-												canvas.drawPath(LowPath, lowDashedPaint);
-											}
+										if(TopPath != null){
+											canvas.drawPath(TopPath, topDashedPaint);
+										}
+										if(LowPath != null){
+											canvas.drawPath(LowPath, lowDashedPaint);
 										}
 									}else{
 										if(TopPath != null){
@@ -538,25 +537,21 @@ public class TrendView extends View {
 													, drawH + (maxTemp - lineLowTemp_next) * temp_H + topTempTextH );
 									}
 									//按虚线设置绘制
-									if(dashedType == POSITION.before){
+									if(dashedType == POSITION.before && j < dashedPosition){
 										//虚线日期之前的折线用虚线画笔绘制
-										if(j < dashedPosition){
-											if(TopTempPath != null){
-												canvas.drawPath(TopTempPath, topDashedPaint);
-											}
-											if(LowTempPath != null){
-												canvas.drawPath(LowTempPath, lowDashedPaint);
-											}
+										if(TopTempPath != null){
+											canvas.drawPath(TopTempPath, topDashedPaint);
 										}
-									}else if(dashedType == POSITION.after){
+										if(LowTempPath != null){
+											canvas.drawPath(LowTempPath, lowDashedPaint);
+										}
+									}else if(dashedType == POSITION.after && j > dashedPosition){
 										//虚线日期之后的折线用虚线画笔绘制
-										if(j > dashedPosition){
-											if(TopTempPath != null){
-												canvas.drawPath(TopTempPath, topDashedPaint);
-											}
-											if(LowTempPath != null){
-												canvas.drawPath(LowTempPath, lowDashedPaint);
-											}
+										if(TopTempPath != null){
+											canvas.drawPath(TopTempPath, topDashedPaint);
+										}
+										if(LowTempPath != null){
+											canvas.drawPath(LowTempPath, lowDashedPaint);
 										}
 									}else{
 										if(TopTempPath != null){
@@ -687,6 +682,8 @@ public class TrendView extends View {
 		lowBitmaps = new Bitmap[allPointNum];
 		
 		//遍历趋势数组中的数据，转位图
+		maxTemp = -100 ;
+		minTemp = 100 ;
 		for(int i = 0 ; i < allPointNum ; i++){
 			//确认虚线位置
 			if(dashedDate != null && dashedDate.equals(listForecast.get(i).getDate())){

@@ -3,6 +3,8 @@ package com.ixtavo.wuhan;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,10 +17,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bean.CityBean;
+import com.bean.ForecastData;
+import com.google.gson.Gson;
 import com.ixtavo.wuhan.activitys.ShowPdfActivity;
 import com.ixtavo.wuhan.activitys.WarnListActivity;
 import com.ixtavo.wuhan.fargments.Tqyb_Fragment;
 import com.ixtavo.wuhan.fargments.Weather_Forecast_Fragment;
+import com.views.MultiDaysView;
 import com.views.TrendView;
 
 import org.json.JSONArray;
@@ -28,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -41,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,5 +280,73 @@ public class HomeWeatherTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theTrendGivenNewDaysDrawsAsOneMadeWithThem() {
+        TrendView changed = trend(days(30, 10), TrendView.STYLE.straight, null, 0);
+        changed.changeUI(days(22, 18));
+        assertTrue(drawn(trend(days(22, 18), TrendView.STYLE.straight, null, 0)).sameAs(drawn(changed)));
+    }
+
+    @Test
+    public void aCurvedTrendDashedBeforeOrAfterADayDrawsItsOtherSideWhole() {
+        // the fourth day's column is centred at x = 350
+        Bitmap whole = drawn(trend(days(30, 10), TrendView.STYLE.bight, null, 0));
+        Bitmap before = drawn(trend(days(30, 10), TrendView.STYLE.bight, "05-04", TrendView.POSITION.before));
+        Bitmap after = drawn(trend(days(30, 10), TrendView.STYLE.bight, "05-04", TrendView.POSITION.after));
+        assertFalse(cut(whole, 0, 340).sameAs(cut(before, 0, 340)));
+        assertTrue(cut(whole, 360, 700).sameAs(cut(before, 360, 700)));
+        assertTrue(cut(whole, 0, 440).sameAs(cut(after, 0, 440)));
+        assertFalse(cut(whole, 460, 700).sameAs(cut(after, 460, 700)));
+    }
+
+    @Test
+    public void theSevenDayChartTakesTheHeightItIsGiven() {
+        List<MultiDaysView.SevenDaysBean> days = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            days.add(new MultiDaysView.SevenDaysBean());
+        }
+        MultiDaysView chart = new MultiDaysView(RuntimeEnvironment.getApplication(), days);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());
+        assertEquals(600, chart.getHeight());
+        drawn(chart);
+    }
+
+    /** Seven days, dated 05-01 to 05-07, their highs and lows between the two temperatures given. */
+    private static List<ForecastData> days(int high, int low) {
+        List<ForecastData> days = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            days.add(new Gson().fromJson("{date:'05-0" + (i + 1) + "',week:'周" + "一二三四五六日".charAt(i)
+                    + "',topTemp:" + (high - i % 2 * 2) + ",lowTemp:" + (low + i % 2 * 2) + "}", ForecastData.class));
+        }
+        return days;
+    }
+
+    /** A 700 by 400 trend with a row of weekdays, a temperature line and a line with temperatures, laid out. */
+    private static TrendView trend(List<ForecastData> days, int style, String dashedDate, int dashedType) {
+        TrendView trend = new TrendView(RuntimeEnvironment.getApplication(), new int[]{1, 6, 16}, new int[]{10, 40, 40},
+                new int[]{R.color.colorTextforTQYB, R.color.colorGray, R.color.colorGray}, new int[]{15, 15, 15}, days);
+        trend.setLineColor(R.color.colorLowTemp, R.color.colorLowTemp);
+        trend.setPointColor(R.color.colorLowTemp, R.color.colorLowTemp, 6);
+        trend.setStyles(style);
+        trend.setDashed(dashedDate, dashedType);
+        trend.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        trend.layout(0, 0, 700, 400);
+        return trend;
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The columns of a picture from one x to another. */
+    private static Bitmap cut(Bitmap bitmap, int fromX, int toX) {
+        return Bitmap.createBitmap(bitmap, fromX, 0, toX - fromX, bitmap.getHeight());
     }
 }
