@@ -38,6 +38,9 @@ public class MessageImageView extends ImageView {
 			if(isHead){
 				radius=(int) Tools.dip2px(getContext(), 4.5f);
 				distance=(int) Tools.dip2px(getContext(), 16);
+			}else{
+				radius=(int) Tools.dip2px(getContext(), 4);
+				distance=(int) Tools.dip2px(getContext(), 5);
 			}
 			canvas.drawCircle(W-distance, 0+distance, radius, paint);		
 		}

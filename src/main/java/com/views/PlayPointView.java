@@ -40,7 +40,7 @@ public class PlayPointView extends View {
 					"yyyy年MM月dd日HH时mm分", bean.time,"MM-dd");
 		}
 		// 少于两个时间点时没有间隔
-		intervalW = timeArr.length > 1 ? (float) (view_W / (timeArr.length-1)) : 0;
+		intervalW = timeArr.length > 1 ? view_W / (float) (timeArr.length-1) : 0;
 		invalidate();
 	}
 	
@@ -53,7 +53,7 @@ public class PlayPointView extends View {
 		for (int i = 0; i < timeArr.length; i++) {
 			paint.setColor(Color.parseColor("#FFFFFF"));
 			paint.setTextSize(FormatUtils.getInstance().dip2px(getContext(), 13));
-			if(i<timeArr.length-1){
+			if(i<timeArr.length-1 || i == 0){
 				if (i == 0) {
 					canvas.drawText(timeArr[i], i * intervalW, FormatUtils.getInstance().getFontHeight(paint) + 15, paint);
 				} else {
@@ -71,7 +71,7 @@ public class PlayPointView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		this.view_W = w;
 		if(timeArr!=null){
-			intervalW = timeArr.length > 1 ? (float) (view_W / (timeArr.length-1)) : 0;
+			intervalW = timeArr.length > 1 ? view_W / (float) (timeArr.length-1) : 0;
 		}
 	}
 }
