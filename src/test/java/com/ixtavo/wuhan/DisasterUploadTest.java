@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,12 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -83,6 +90,8 @@ public class DisasterUploadTest {
         assertEquals("最多添加6张图片", ShadowToast.getTextOfLatestToast());
         assertEquals("完成(5/5)", ((TextView) picker.findViewById(R.id.tv_send)).getText().toString());
         assertFalse(((CheckBox) gallery.getChildAt(7).findViewById(R.id.box_select_picture)).isChecked());
+        // a slow device: the thumbnails are still loading when the camera's photo is removed
+        loadsWait();
         picker.findViewById(R.id.tv_send).performClick();
         Host.returnResult(picker, report);
         Host.advance(100);
@@ -91,6 +100,7 @@ public class DisasterUploadTest {
         // the camera's photo is removed again
         pictures.getChildAt(0).findViewById(R.id.image_remove).performClick();
         Host.advance(100);
+        loaded();
         assertEquals(5 + 1, pictures.getAdapter().getCount());
         assertEquals(View.VISIBLE, pictures.getChildAt(5).findViewById(R.id.layout_add_image).getVisibility());
 
@@ -142,6 +152,33 @@ public class DisasterUploadTest {
         ((EditText) report.findViewById(R.id.edit_disasterName)).setText("江汉路积水");
         assertEquals("请填写实景描述", refusal(report));
         assertFalse(report.isFinishing());
+    }
+
+    /** Picture loads wait here, as on a slow device, until loaded() runs them. */
+    private static final List<Runnable> loads = new ArrayList<>();
+
+    private static void loadsWait() {
+        loads.clear();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+    }
+
+    /** Runs the loads held so far; the next ones run at once again. */
+    private static void loaded() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable load : loads) {
+            load.run();
+        }
+        Host.idle();
+    }
+
+    /** The pictures the picker's cells in view show after the camera cell, null for the placeholder. */
+    private static List<Bitmap> shown(GridView gallery) {
+        List<Bitmap> out = new ArrayList<>();
+        for (int i = 1; i < gallery.getChildCount(); i++) {
+            Drawable d = ((ImageView) gallery.getChildAt(i).findViewById(R.id.image_show_picture)).getDrawable();
+            out.add(shadowOf(d).getCreatedFromResId() == R.drawable.empty_photo ? null : ((BitmapDrawable) d).getBitmap());
+        }
+        return out;
     }
 
     /** The tab's + (the first tab has a button of the same id). */
@@ -264,5 +301,21 @@ public class DisasterUploadTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void cellsScrolledAwayAndBackKeepTheirPicturesThoughLoadsOnTheWayEndLater() throws Exception {
+        devicePictures(40);
+        addButton(DocumentListTest.menuTab(R.id.rb_tel)).performClick();
+        final GridView gallery = (GridView) openPicker(Host.next(), 12).findViewById(R.id.gv_show_picture);
+        assertTrue(Host.waitUntil(() -> !shown(gallery).contains(null)));
+        List<Bitmap> first = shown(gallery);
+        // a slow device: the cells passed on the way down still load when the grid is back at the top
+        loadsWait();
+        Host.drag(gallery, 100, gallery.getHeight() - 10, 100, 10);
+        Host.drag(gallery, 100, 10, 100, gallery.getHeight() - 10);
+        loaded();
+        assertEquals(0, gallery.getFirstVisiblePosition());
+        assertEquals(first, shown(gallery));
     }
 }

@@ -71,7 +71,7 @@ public class Image_Show_Adapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return imagePictureInfos.get(position);
+        return position == 0 ? null : imagePictureInfos.get(position - 1);
     }
 
     @Override
@@ -105,6 +105,8 @@ public class Image_Show_Adapter extends BaseAdapter {
             holder.layout_picture.setVisibility(View.VISIBLE);
             holder.layout_photo.setVisibility(View.GONE);
             /**************************加载照片**********************************/
+            // The cell's picture view is tagged with its entry; a load for an earlier entry leaves it be.
+            holder.image_show_picture.setTag(imagePictureInfos.get(position - 1));
             Bitmap bitmap = imageCache.getBitmap(imagePictureInfos.get(position - 1).getImagePath() + "small");
             if (bitmap == null) {
                 // The placeholder replaces whatever bitmap a recycled view still shows while
@@ -154,11 +156,12 @@ public class Image_Show_Adapter extends BaseAdapter {
     class HeadImageTask extends AsyncTask<String, Void, Bitmap> {
 
         private ImageView imageView;
-        private int position;
+        private ImagePictureInfo info;
 
         public HeadImageTask(ImageView imageView, int position) {
             this.imageView = imageView;
-            this.position = position;
+            // The entry is taken now, as the list may change or be cleared while the load runs.
+            this.info = imagePictureInfos.get(position);
         }
 
         @Override
@@ -176,8 +179,8 @@ public class Image_Show_Adapter extends BaseAdapter {
                 bitmap = Tools.getBitmap(params[0]);
 
                 // Rotation happens before caching, so the cached bitmap is already upright.
-                if (imagePictureInfos != null && imagePictureInfos.get(position).getDegree() > 0) {
-                    bitmap = Tools.rotaingImageView(imagePictureInfos.get(position).getDegree(), bitmap);
+                if (info.getDegree() > 0) {
+                    bitmap = Tools.rotaingImageView(info.getDegree(), bitmap);
                 }
 
                 //图片不为空就放到缓存中存储起来
@@ -190,9 +193,10 @@ public class Image_Show_Adapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // A cancelled task neither sets the image nor leaves the task set.
+            // A cancelled task neither sets the image nor leaves the task set; nor is the image set
+            // when the cell has since been given another entry.
             if (!isCancelled()) {
-                if (bitmap != null) {
+                if (bitmap != null && imageView.getTag() == info) {
                     imageView.setImageBitmap(bitmap);
                 }
                 taskCollection.remove(this);

@@ -118,11 +118,12 @@ public class Picture_Add_Adapter extends BaseAdapter {
 			// 记录显示当前bitmap的ImageView
 			private ImageView imageView;
 			
-			private int position;
+			private ImagePictureInfo info;
 
 			public ImageTask(ImageView imageView,int position) {
 				this.imageView = imageView;
-				this.position=position;
+				// The entry is taken now, as a remove may shift the list while the load runs.
+				this.info=imagePictureInfos.get(position);
 			}
 
 			@Override
@@ -132,7 +133,7 @@ public class Picture_Add_Adapter extends BaseAdapter {
 				Bitmap bitmap = null;
 				// Videos get a 100x100 MICRO_KIND thumbnail. Images are looked up in the cache
 				// under the path plus "small".
-				if (imagePictureInfos.get(position).isVideo()) {
+				if (info.isVideo()) {
 					bitmap=Tools.getVideoThumbnail(params[0],100,100,MediaStore.Video.Thumbnails.MICRO_KIND);
 				}else {
 					// 先从缓存中取出bitmap
@@ -144,8 +145,8 @@ public class Picture_Add_Adapter extends BaseAdapter {
 					// 缓存中没有，重新加载
 					bitmap = Tools.getBitmap(params[0]);
 					// 按角度旋转图片
-					if (imagePictureInfos.get(position).getDegree()>0) {
-						bitmap = Tools.rotaingImageView(imagePictureInfos.get(position).getDegree(),bitmap);
+					if (info.getDegree()>0) {
+						bitmap = Tools.rotaingImageView(info.getDegree(),bitmap);
 					}
 					// Only non-null bitmaps go into the cache.
 					if (bitmap!=null) {
