@@ -83,8 +83,10 @@ public class TQSJAdapter extends BaseAdapter {
         if (disasterListBean.getDisasterImageModels() != null && disasterListBean.getDisasterImageModels().size() > 0) {
             mVolleyTools.networkImageView(holder.imgItemShiJing, disasterListBean.getDisasterImageModels().get(0).getImageSmallUrl(), R.drawable.empty_photo, R.drawable.empty_photo);
         } else {
-            // Entries without images get only the empty_photo default id.
+            // Entries without images show the empty_photo default: with no URL, a recycled row drops
+            // its earlier picture and any load of it.
             holder.imgItemShiJing.setDefaultImageResId(R.drawable.empty_photo);
+            holder.imgItemShiJing.setImageUrl(null, null);
         }
         holder.textTitleItemSJ.setText(disasterListBean.getInfoTitle());
         disasterListBean.getInfoTime();

@@ -198,7 +198,8 @@ public class Tqsj_Fragment extends Fragment implements AdapterView.OnItemClickLi
                         pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                 } catch (Exception e) {
-
+                    // A body that cannot be read still closes the pull indicator.
+                    pullToRefreshGridView.onRefreshComplete();
                 }
             }
         });
