@@ -68,8 +68,8 @@ public class MainGVAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// A cell shows an image when the list is full or when it is not the last cell. Otherwise
-		// it is the add cell.
-		if (imagePathList.size() == maxSize || position != getCount() - 1) {
+		// it is the add cell, as the only cell of a null list is.
+		if ((imagePathList != null && imagePathList.size() == maxSize) || position != getCount() - 1) {
 			holder.tv_add.setVisibility(View.GONE);
 			holder.delItem.setVisibility(View.VISIBLE);
 			holder.imageView.setPadding(0, 0, 0, 0);
