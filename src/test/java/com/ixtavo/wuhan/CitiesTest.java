@@ -69,6 +69,8 @@ public class CitiesTest {
         Host.returnResult(manage, menu);
         assertEquals(1, ((ViewPager) menu.findViewById(R.id.vp_weather)).getCurrentItem());
         assertEquals("武汉", text(menu.getWindow().getDecorView(), R.id.tv_cityName));
+        // the warning bar lists that city's two warnings
+        assertEquals(2, warningsListed(menu));
     }
 
     @Test
@@ -160,6 +162,22 @@ public class CitiesTest {
         Host.returnResult(manage, menu);
         assertEquals(2, ((ViewPager) menu.findViewById(R.id.vp_weather)).getAdapter().getCount());
         assertEquals(Arrays.asList("洪山", "武汉"), savedNames());
+
+        // the city in view (汉阳) deleted and the next one (江夏) tapped: the page in view, now 江夏's, has its header and warning
+        addHot(menu, "汉阳");
+        addHot(menu, "江夏");
+        manage = openCityManage(menu);
+        ((ListView) manage.findViewById(R.id.listSelectCity)).getChildAt(2).findViewById(R.id.layout_city_weather).performClick();
+        Host.returnResult(manage, menu);
+        manage = openCityManage(menu);
+        list = manage.findViewById(R.id.listSelectCity);
+        swipeAndDelete(list, 2);
+        list.getChildAt(2).findViewById(R.id.layout_city_weather).performClick();
+        Host.returnResult(manage, menu);
+        assertEquals(2, ((ViewPager) menu.findViewById(R.id.vp_weather)).getCurrentItem());
+        assertEquals("江夏", text(menu.getWindow().getDecorView(), R.id.tv_cityName));
+        assertTrue(Host.waitUntil(() -> Host.texts(menu.findViewById(R.id.layoutRL_warn)).contains("雷电黄色预警信号")));
+        assertEquals(1, warningsListed(menu));
     }
 
     @Test
@@ -212,6 +230,12 @@ public class CitiesTest {
         assertEquals("最多只能添加9个城市", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(9, savedNames().size());
+    }
+
+    /** Taps the warning bar; the number of warnings the list opened shows. */
+    private static int warningsListed(Activity menu) throws Exception {
+        menu.findViewById(R.id.layoutRL_warn).performClick();
+        return ((ListView) Host.next().findViewById(R.id.list_live_weather)).getCount();
     }
 
     /** Launch, the splash's 2 s, the menu on tab 0, both saved cities' answers shown (and stored). */
@@ -333,4 +357,19 @@ public class CitiesTest {
         return Host.texts(menu.getWindow().getDecorView()).stream().filter(t -> t.endsWith("实况数据")).count();
     }
 
+    @Test
+    public void anAddedCitysAnswerThatComesOnlyAfterHomeIsMadeAnewIsStillStored() throws Exception {
+        Activity menu = home();
+        Activity manage = openCityManage(menu);
+        Activity add = openAddCity(manage);
+        tapHot(add, "江夏");
+        Host.returnResult(add, manage);
+        // the phone turns as home comes back showing 江夏, whose page asks for its forecast
+        menu.recreate();
+        Host.returnResult(manage, menu);
+        assertTrue(Host.waitUntil(() -> !Sql.queryListNewJSON(MainApplication.sqlHelper,
+                "select * from mySaveCitys where id=420115").get(0)[3].isEmpty()));
+        Thread.sleep(300); // time for the second answer, the old page's or the new one's
+        Host.advance(1000);
+    }
 }

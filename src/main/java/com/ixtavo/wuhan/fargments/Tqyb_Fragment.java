@@ -38,7 +38,7 @@ public class Tqyb_Fragment extends Fragment{
     private View view ;
     /**
      * Static so other classes can push warning lists into it; a new one is made each time the view
-     * is first inflated.
+     * is first inflated, and dropped when that page is destroyed.
      */
     public static WarnOnClickListener warnOnClickListener ;
     private Context context ;
@@ -71,14 +71,19 @@ public class Tqyb_Fragment extends Fragment{
      */
     private int count = 100;
 
+    /** The handler and warning listener this page gave out, taken back at destroy unless replaced since. */
+    private Handler registeredHandler;
+    private WarnOnClickListener registeredListener;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
         MainApplication mainApplication = (MainApplication) getActivity().getApplication();
         // From here on the application sends its messages (what 1 and 291) to this handler
-        // instance.
-        mainApplication.setHandler(mHandler);
+        // instance, until onDestroy.
+        registeredHandler = mHandler;
+        mainApplication.setHandler(registeredHandler);
     }
 
     @Nullable
@@ -88,7 +93,7 @@ public class Tqyb_Fragment extends Fragment{
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_tqyb, null);
             //实例化 监听器
-            warnOnClickListener = new WarnOnClickListener(getActivity(),null);
+            warnOnClickListener = registeredListener = new WarnOnClickListener(getActivity(),null);
             initView();
             // Must come after initView, which gives the bar clickListener; this replaces it so a
             // tap opens the warning list.
@@ -217,6 +222,14 @@ public class Tqyb_Fragment extends Fragment{
         if(mHandler!=null){
             mHandler.removeCallbacksAndMessages(null);
         }
+        // The application and the static listener let go of this page and its activity.
+        MainApplication mainApplication = (MainApplication) getActivity().getApplication();
+        if (mainApplication.getHandler() == registeredHandler) {
+            mainApplication.setHandler(null);
+        }
+        if (warnOnClickListener == registeredListener) {
+            warnOnClickListener = null;
+        }
     }
 
     /***
@@ -282,12 +295,19 @@ public class Tqyb_Fragment extends Fragment{
 
                 // Replaces the list object; onPageSelected reads this new list from now on.
                 mCityList = (ArrayList<CityBean>) data.getSerializableExtra("dataList");
+                // With no city picked, the page in view stays, or the last one if the list is now shorter.
+                if (selectPosition == -1) {
+                    selectPosition = Math.min(vp_weather.getCurrentItem(), mCityList.size() - 1);
+                }
+                // The pager tells of no change when the page in view stays, though its city may be
+                // another now; told first, header and warning filter have that city as its page shows.
+                if (selectPosition == vp_weather.getCurrentItem()) {
+                    pageChangeListener.onPageSelected(selectPosition);
+                }
                 adapter.setData(mCityList);
                 adapter.notifyDataSetChanged();
-                if (selectPosition != -1) {
-                    changeRadioButton(mCityList.size(), selectPosition);
-                    vp_weather.setCurrentItem(selectPosition);
-                }
+                changeRadioButton(mCityList.size(), selectPosition);
+                vp_weather.setCurrentItem(selectPosition);
 
             } else if (selectPosition != -1) {
 

@@ -197,7 +197,10 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
                     e.printStackTrace();
                 }
 
-
+                // A page that has left its activity keeps what was stored and shows nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 updateUI(forecastData);
                 // The handler ignores the message code. Any message stops the refresh spinner,
                 // here after 200 ms.
@@ -227,6 +230,8 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
             }
 
             if (mCityBean != null) {
+                // The page in view is the current city, though the pager may say so only after this.
+                Tqyb_Fragment.warnOnClickListener.setCurrentCityCode(mCityBean.getCityCode());
                 Tqyb_Fragment.warnOnClickListener.setWarnForecast(mCityBean.getCityCode(), (forecastData == null) ? null : forecastData.warnInfoViewList);
             }
         }
