@@ -177,12 +177,7 @@ public class LiveMonitoringTest {
 
     @Test
     public void aStationTheServerDoesNotKnowShowsNoData() throws Exception {
-        Host.install();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStationActivity.class);
-        intent.putExtra("title", "无此站");
-        intent.putExtra("cityId", "00000");
-        intent.putExtra("flag", 0);
-        Activity station = Host.start(intent);
+        Activity station = station("无此站", "00000", 0);
         assertTrue(Host.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, ((ViewGroup) station.findViewById(R.id.layout_show_curve)).getChildCount());
     }
@@ -282,12 +277,7 @@ public class LiveMonitoringTest {
 
     @Test
     public void aStationCurveGivenOtherHoursDrawsThem() throws Exception {
-        Host.install();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStationActivity.class);
-        intent.putExtra("title", "武汉");
-        intent.putExtra("cityId", "57494");
-        intent.putExtra("flag", 3);
-        Activity station = Host.start(intent);
+        Activity station = station("武汉", "57494", 3);
         final ViewGroup curve = (ViewGroup) station.findViewById(R.id.layout_show_curve);
         assertTrue(Host.waitUntil(() -> curve.getChildCount() == 1));
         Host.advance(300);
@@ -300,6 +290,16 @@ public class LiveMonitoringTest {
         redraw(chart, hours("57494", "1"));
         assertEquals(width / 4, rightPane(chart).getWidth());
         redraw(chart, new ArrayList<LiveForecastBean.LiveSK>());
+    }
+
+    /** A station's curve screen, opened as the station map opens it, with the element's flag. */
+    private static Activity station(String title, String cityId, int flag) throws Exception {
+        Host.install();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStationActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("cityId", cityId);
+        intent.putExtra("flag", flag);
+        return Host.start(intent);
     }
 
     /** The station's hours as the curve's activity reads them. */
