@@ -58,20 +58,26 @@ public class DocumentListTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
+    /** The list a tile of the products tab opens, once its first page (5 items and the header) shows. */
+    private static Activity firstPage(int tile) throws Exception {
+        menuTab(R.id.rb_emergencies).findViewById(tile).performClick();
+        final Activity list = Host.next();
+        final ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_live_weather)).getRefreshableView();
+        assertTrue(Host.waitUntil(() -> listView.getCount() == 1 + 5));
+        Host.idle();
+        return list;
+    }
+
     private static List<String> rows(Activity list) {
         return Host.texts(list.findViewById(R.id.list_live_weather));
     }
 
     @Test
     public void scienceListPagesUntilEmptyAndOpensItsPdf() throws Exception {
-        Activity menu = menuTab(R.id.rb_emergencies);
-        menu.findViewById(R.id.layout_qxkp).performClick();
-        final Activity list = Host.next();
+        final Activity list = firstPage(R.id.layout_qxkp);
         assertTrue(list instanceof LiveListActivity);
         assertEquals("气象科普", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         final ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_live_weather)).getRefreshableView();
-        assertTrue(Host.waitUntil(() -> listView.getCount() == 1 + 5));
-        Host.idle();
         // newest first, each with its date
         assertEquals("寒潮与道路结冰", rows(list).get(0));
         assertEquals("发布时间：2025-01-10  09:00", rows(list).get(1));
@@ -112,13 +118,9 @@ public class DocumentListTest {
 
     @Test
     public void lifeListOpensItsPageInTheWebView() throws Exception {
-        Activity menu = menuTab(R.id.rb_emergencies);
-        menu.findViewById(R.id.layout_shzx).performClick();
-        final Activity list = Host.next();
+        final Activity list = firstPage(R.id.layout_shzx);
         assertEquals("生活资讯", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         final ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_live_weather)).getRefreshableView();
-        assertTrue(Host.waitUntil(() -> listView.getCount() == 1 + 5));
-        Host.idle();
         assertEquals("春运天气出行提示", rows(list).get(0));
         assertEquals("发布时间：2025-02-01  12:00", rows(list).get(1));
 
@@ -146,11 +148,8 @@ public class DocumentListTest {
 
     @Test
     public void pullDownWhileOfflineEmptiesTheList() throws Exception {
-        Activity menu = menuTab(R.id.rb_emergencies);
-        menu.findViewById(R.id.layout_qxkp).performClick();
-        final Activity list = Host.next();
+        final Activity list = firstPage(R.id.layout_qxkp);
         ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_live_weather)).getRefreshableView();
-        assertTrue(Host.waitUntil(() -> listView.getCount() == 1 + 5));
         Host.serverDown();
         try {
             pull(list.findViewById(R.id.list_live_weather), 10, 250);
