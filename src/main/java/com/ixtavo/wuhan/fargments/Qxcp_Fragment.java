@@ -46,44 +46,44 @@ public class Qxcp_Fragment extends Fragment {
     }
 
     private void initView() {
-        view.findViewById(R.id.layout_jtqx).setOnClickListener(l);
-        view.findViewById(R.id.layout_lyqx).setOnClickListener(l);
-        view.findViewById(R.id.layout_shzx).setOnClickListener(l);
-        view.findViewById(R.id.layout_qxkp).setOnClickListener(l);
+        view.findViewById(R.id.layout_jtqx).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_lyqx).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_shzx).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_qxkp).setOnClickListener(clickListener);
     }
 
 
     /**
      * One listener serves all four tiles and dispatches on the clicked view id.
      */
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent2 = null;
+            Intent intent = null;
             switch (v.getId()) {
                 case R.id.layout_jtqx:// 跳转到交通气象界面
-                    intent2 = new Intent(getActivity(), TrafficWeatherActivity.class);
+                    intent = new Intent(getActivity(), TrafficWeatherActivity.class);
                     break;
                 case R.id.layout_lyqx:// 跳转到旅游气象界面
-                    intent2 = new Intent(getActivity(), TourismWeatherActivity.class);
+                    intent = new Intent(getActivity(), TourismWeatherActivity.class);
                     break;
                 case R.id.layout_shzx:// 跳转到生活指数界面
-                    intent2 = new Intent(getActivity(), LiveListActivity.class);
+                    intent = new Intent(getActivity(), LiveListActivity.class);
                     // LiveListActivity picks its content from "flag". Both tiles open it, with 4
                     // and 2, so the values must match what that activity reads.
-                    intent2.putExtra("flag", 4);
+                    intent.putExtra("flag", 4);
                     break;
                 case R.id.layout_qxkp:// 跳转到气象科普界面
-                    intent2 = new Intent(getActivity(), LiveListActivity.class);
-                    intent2.putExtra("flag", 2);// 气象科普
+                    intent = new Intent(getActivity(), LiveListActivity.class);
+                    intent.putExtra("flag", 2);// 气象科普
                     break;
 
                 default:
                     break;
             }
-            // An id not listed above leaves intent2 null, and nothing starts.
-            if (null != intent2) {
-                startActivity(intent2);
+            // An id not listed above leaves intent null, and nothing starts.
+            if (null != intent) {
+                startActivity(intent);
                 // The slide-in is set on the host activity right after the start call.
                 getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
             }

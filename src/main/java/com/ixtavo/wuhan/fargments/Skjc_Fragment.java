@@ -44,57 +44,57 @@ public class Skjc_Fragment extends Fragment {
     }
 
     private void initView() {
-        view.findViewById(R.id.layout_rain).setOnClickListener(l);
-        view.findViewById(R.id.layout_temp).setOnClickListener(l);
-        view.findViewById(R.id.layout_humidity).setOnClickListener(l);
-        view.findViewById(R.id.layout_wind).setOnClickListener(l);
-        view.findViewById(R.id.layout_pressure).setOnClickListener(l);
-        view.findViewById(R.id.layout_radar).setOnClickListener(l);
+        view.findViewById(R.id.layout_rain).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_temp).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_humidity).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_wind).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_pressure).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_radar).setOnClickListener(clickListener);
     }
 
 
     /**
      * One listener for all six tiles, dispatched by view id.
      */
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent2 = null;
+            Intent intent = null;
             switch (v.getId()) {
                 case R.id.layout_rain:
-                    intent2 = new Intent(getActivity(), Skjc_Activity.class);
+                    intent = new Intent(getActivity(), Skjc_Activity.class);
                     // The five monitoring tiles open the same activity and differ only in "flag":
                     // rain 0, temperature 1, humidity 2, wind 3, pressure 4. Reordering or
                     // renumbering changes what the target shows.
-                    intent2.putExtra("flag", 0);
+                    intent.putExtra("flag", 0);
                     break;
                 case R.id.layout_temp:
-                    intent2 = new Intent(getActivity(), Skjc_Activity.class);
-                    intent2.putExtra("flag", 1);
+                    intent = new Intent(getActivity(), Skjc_Activity.class);
+                    intent.putExtra("flag", 1);
                     break;
                 case R.id.layout_humidity:
-                    intent2 = new Intent(getActivity(), Skjc_Activity.class);
-                    intent2.putExtra("flag", 2);
+                    intent = new Intent(getActivity(), Skjc_Activity.class);
+                    intent.putExtra("flag", 2);
                     break;
                 case R.id.layout_wind:
-                    intent2 = new Intent(getActivity(), Skjc_Activity.class);
-                    intent2.putExtra("flag", 3);
+                    intent = new Intent(getActivity(), Skjc_Activity.class);
+                    intent.putExtra("flag", 3);
                     break;
                 case R.id.layout_pressure:
-                    intent2 = new Intent(getActivity(), Skjc_Activity.class);
-                    intent2.putExtra("flag", 4);
+                    intent = new Intent(getActivity(), Skjc_Activity.class);
+                    intent.putExtra("flag", 4);
                     break;
                 case R.id.layout_radar: // 跳转到雷达监测界面
                     // Radar opens a separate activity and carries no flag.
-                    intent2 = new Intent(getActivity(), LD_Activity.class);
+                    intent = new Intent(getActivity(), LD_Activity.class);
                     break;
 
                 default:
                     break;
             }
-            // Unknown ids leave intent2 null, and nothing starts.
-            if (null != intent2) {
-                startActivity(intent2);
+            // Unknown ids leave intent null, and nothing starts.
+            if (null != intent) {
+                startActivity(intent);
                 // The slide-in is applied on the host activity right after starting.
                 getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
             }
