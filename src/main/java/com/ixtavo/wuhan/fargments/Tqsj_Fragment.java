@@ -143,7 +143,7 @@ public class Tqsj_Fragment extends Fragment implements AdapterView.OnItemClickLi
                     int code = 1;
                     // Only what == 200 is handled as a reply. Anything else shows a network toast
                     // and the empty label.
-                    if (msg.what == 200) {
+                    if (msg.what == VolleyTools.HTTP_RETURN_OK) {
                         if (msg.obj == null) {
                             // An empty body on the first page shows the empty label. On later
                             // pages it only toasts that there is no more.

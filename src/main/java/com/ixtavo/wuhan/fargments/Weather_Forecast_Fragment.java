@@ -175,7 +175,7 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
                     Tools.showLog("tqyb：" + msg.obj);
                     // A 200 result is stamped with the local receipt time, not a server time, and
                     // saved with its JSON. That stamp is what isEffective later checks.
-                    if (msg.what == 200) {/*网络请求-数据*/
+                    if (msg.what == VolleyTools.HTTP_RETURN_OK) {/*网络请求-数据*/
                         forecastData = new Gson().fromJson(msg.obj.toString(), ForecastDatas.class);
                         if (forecastData != null) {
                             forecastData.updateTime = System.currentTimeMillis();
