@@ -74,10 +74,9 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
      * The caller's Bundle itself becomes the arguments. It is not copied.
      */
     public static Weather_Forecast_Fragment newInstance(Bundle bundle) {
-        Weather_Forecast_Fragment f = new Weather_Forecast_Fragment();/*创建新fragment*/
-        Bundle args = bundle;   /*将数据以Bundle形式存放*/
-        f.setArguments(args);
-        return f;
+        Weather_Forecast_Fragment fragment = new Weather_Forecast_Fragment();/*创建新fragment*/
+        fragment.setArguments(bundle);   /*将数据以Bundle形式存放*/
+        return fragment;
     }
 
     @Nullable
@@ -341,25 +340,25 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
     /**
      * Levels 一级 to 五级 map to descriptive text. Any other value is returned unchanged.
      */
-    private String getAQI_Level(String string) {
-        switch (string) {
+    private String getAQI_Level(String level) {
+        switch (level) {
             case "一级":
-                string = "优";
+                level = "优";
                 break;
             case "二级":
-                string = "良";
+                level = "良";
                 break;
             case "三级":
-                string = "轻度污染";
+                level = "轻度污染";
                 break;
             case "四级":
-                string = "中度污染";
+                level = "中度污染";
                 break;
             case "五级":
-                string = "严重污染";
+                level = "严重污染";
                 break;
         }
-        return string;
+        return level;
     }
 
     public void updateFifteenDayData(List<ForecastDatas.Forecast> listData) {
@@ -399,8 +398,8 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
             // Width = (screen width − 66dp) / pageNum × length. Example: 1080 px wide at density 3
             // gives (1080 − 198) / 4 × 7 = 1543 px, wider than the screen, so it scrolls
             // horizontally.
-            int with = (int) ((Tools.getWindow_W(getActivity()) - Tools.dip2px(context, 66)) * 1f / trendView.getPageNum() * length);
-            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(with, (int) Tools.dip2px(context, 220));
+            int width = (int) ((Tools.getWindow_W(getActivity()) - Tools.dip2px(context, 66)) * 1f / trendView.getPageNum() * length);
+            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(width, (int) Tools.dip2px(context, 220));
             ll_7Day.addView(trendView, params);
         } else {/*重新获取数据适配UI数据*/
             trendView.changeUI(listDatas);
