@@ -50,7 +50,7 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
     private LinearLayout ll_7Day;   /*4日天气数据背景区域*/
 
     private TrendView trendView;    /*4日天气趋势图*/
-    private int[] position = {1, 3, 6, 17};
+    private int[] position = {TrendView.TYPE.week, TrendView.TYPE.topIco, TrendView.TYPE.line, TrendView.TYPE.allTemp};
     private int[] proportion = {10, 10, 40, 10};
     private int[] paintColor = {R.color.colorTextforTQYB, R.color.colorGray, R.color.colorGray, R.color.colorTextforTQYB};
     private int[] paintTextSize = {15, 15, 15, 15};
@@ -387,7 +387,7 @@ public class Weather_Forecast_Fragment extends Fragment implements SwipeRefreshL
             trendView.setBg_color(bg_color, bg_position);
             trendView.setLineColor(R.color.colorLowTemp, R.color.colorLowTemp);
             trendView.setPointColor(R.color.colorLowTemp, R.color.colorLowTemp, Tools.dip2px(context, 3));
-            trendView.setStyles(257);
+            trendView.setStyles(TrendView.STYLE.straight);
             trendView.setPageNum(4);
             // Fewer than four days makes each page hold all days, so the columns fill the width.
             // The caller guarantees length > 0.
