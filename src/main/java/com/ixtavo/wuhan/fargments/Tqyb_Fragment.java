@@ -287,7 +287,7 @@ public class Tqyb_Fragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Filtered on result code 200 only, and data must then be non-null.
-        if (200 == resultCode) {
+        if (CityManageActivity.RESUT_CODE == resultCode) {
             int isChangeIndex = data.getIntExtra("isChangeIndex", 0);
             // -1 means no city was picked.
             int selectPosition = data.getIntExtra("selectPosition", 0);
