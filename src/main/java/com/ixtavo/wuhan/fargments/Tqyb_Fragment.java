@@ -243,15 +243,15 @@ public class Tqyb_Fragment extends Fragment{
 
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                String[] str = list.get(i);
+                String[] row = list.get(i);
                 CityBean cityBean = new CityBean();
                 // Column order is 0 code, 1 name, 2 isLocCity, 3 json, 5 station_code; column 4 is
                 // not read, so each row needs at least six columns.
-                cityBean.setCityCode(str[0]);
-                cityBean.setCityName(str[1]);
-                cityBean.isLocCity = str[2];
-                cityBean.json = str[3];
-                cityBean.station_code = str[5];
+                cityBean.setCityCode(row[0]);
+                cityBean.setCityName(row[1]);
+                cityBean.isLocCity = row[2];
+                cityBean.json = row[3];
+                cityBean.station_code = row[5];
                 mCityList.add(cityBean);
             }
         }
@@ -261,12 +261,12 @@ public class Tqyb_Fragment extends Fragment{
     /***
      * 改变城市小圆点
      */
-    private void changeRadioButton(int tempCount, int selectPosition) {
-        // Resizes the dots to tempCount and checks the one at the selectPosition parameter (not
-        // the field), which must be below tempCount.
-        int count = rg_city.getChildCount();
-        if (count > tempCount) {
-            for (int i = tempCount; i < rg_city.getChildCount(); i++) {
+    private void changeRadioButton(int cityCount, int selectPosition) {
+        // Resizes the dots to cityCount and checks the one at the selectPosition parameter (not
+        // the field), which must be below cityCount.
+        int dotCount = rg_city.getChildCount();
+        if (dotCount > cityCount) {
+            for (int i = cityCount; i < rg_city.getChildCount(); i++) {
                 // removeViewAt shifts later children down, so i steps back to remove at the same
                 // index again; e.g. 5 dots for 3 cities removes index 3 twice.
                 rg_city.removeViewAt(i);
@@ -274,7 +274,7 @@ public class Tqyb_Fragment extends Fragment{
             }
 
         } else {
-            for (int i = count; i < tempCount; i++) {
+            for (int i = dotCount; i < cityCount; i++) {
                 RadioButton rb = new RadioButton(context);
                 rb.setButtonDrawable(R.drawable.icon_check_city);
                 rb.setClickable(false);
@@ -324,7 +324,7 @@ public class Tqyb_Fragment extends Fragment{
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -348,7 +348,7 @@ public class Tqyb_Fragment extends Fragment{
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
