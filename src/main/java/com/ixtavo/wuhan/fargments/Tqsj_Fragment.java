@@ -41,7 +41,7 @@ public class Tqsj_Fragment extends Fragment implements AdapterView.OnItemClickLi
     private PullToRefreshGridView pullToRefreshGridView;
     private GridView mGridView;
     private TQSJAdapter mItemShiJingAdapter;
-    private ArrayList<ShiJingBean.DisasterListBean> arrayList;
+    private ArrayList<ShiJingBean.DisasterListBean> disasterList;
     private TextView tv_nodata;
     /**
      * The page the next request asks for. It starts at 1 and is advanced only when the response
@@ -86,8 +86,8 @@ public class Tqsj_Fragment extends Fragment implements AdapterView.OnItemClickLi
         handler.sendEmptyMessageDelayed(123, 500);
         mGridView = pullToRefreshGridView.getRefreshableView();
         mGridView.setOnItemClickListener(this);
-        arrayList = new ArrayList<ShiJingBean.DisasterListBean>();
-        mItemShiJingAdapter = new TQSJAdapter(context, arrayList);
+        disasterList = new ArrayList<ShiJingBean.DisasterListBean>();
+        mItemShiJingAdapter = new TQSJAdapter(context, disasterList);
         mGridView.setAdapter(mItemShiJingAdapter);
         // The grid width is known only after layout. The listener removes itself so the sizing
         // runs once.
@@ -167,9 +167,9 @@ public class Tqsj_Fragment extends Fragment implements AdapterView.OnItemClickLi
                                     // 1 means page 1 was the only page. Both replace the list;
                                     // other pages append.
                                     if (code == 2 || mPageNum == 1) {
-                                        arrayList.clear();
+                                        disasterList.clear();
                                     }
-                                    arrayList.addAll(successBean.getDisasterList());
+                                    disasterList.addAll(successBean.getDisasterList());
                                     mItemShiJingAdapter.notifyDataSetChanged();
                                 } else {
                                     if (mPageNum == 1) {

@@ -27,11 +27,11 @@ public class WarnOnClickListener implements View.OnClickListener {
         this.currentCityCode = currentCityCode;
     }
 
-    private ArrayList arrayList = null;
+    private ArrayList warnListExtra = null;
     public WarnOnClickListener(Context context,List<WarnBean> warnList){
         this.context = context ;
         this.warnList = warnList ;
-        arrayList = new ArrayList();
+        warnListExtra = new ArrayList();
     }
 
     public void setContext(Context context){
@@ -56,12 +56,12 @@ public class WarnOnClickListener implements View.OnClickListener {
                 intent = new Intent(context, WarnListActivity.class);
                 // The buffer is reused and refilled on each click; a null or empty warnList sends
                 // an empty list.
-                arrayList.clear();
+                warnListExtra.clear();
                 if(warnList!=null&&warnList.size()>0){
-                    arrayList.addAll(warnList);
+                    warnListExtra.addAll(warnList);
                 }
                 // Passing an ArrayList puts the extra in as a Serializable.
-                intent.putExtra("warnList",arrayList);
+                intent.putExtra("warnList",warnListExtra);
                 intent.putExtra("title","预警信号");
                 context.startActivity(intent);
                 ((Activity)context).overridePendingTransition(R.anim.base_slide_right_in,R.anim.base_slide_remain);
