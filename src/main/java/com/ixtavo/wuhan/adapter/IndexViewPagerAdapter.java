@@ -38,7 +38,7 @@ public class IndexViewPagerAdapter extends FragmentPagerAdapter {
         CityBean city = mCityList.get(position);
 
         Bundle args = new Bundle();
-        args.putSerializable("data", city);
+        args.putSerializable(Weather_Forecast_Fragment.DATA_TAG, city);
         Weather_Forecast_Fragment fragment = Weather_Forecast_Fragment.newInstance(args);
         fragment.setCityBean(city);
 
