@@ -88,19 +88,19 @@ public class AddCityAdapter extends BaseAdapter {
     private void getHotTopicCities() {
 
         String[] names;
-        List<String[]> queryData_ = new ArrayList<>();
+        List<String[]> rows = new ArrayList<>();
 
         //查询武汉
         String sqlStr = "SELECT * FROM lscity WHERE " + MainApplication.TableNameAllCity_field[0] + " = '武汉'";
 
         try {
-            queryData_ = Sql.queryList(MainApplication.sqlHelper, sqlStr);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            rows = Sql.queryList(MainApplication.sqlHelper, sqlStr);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        for (String[] defaultValues : queryData_) {
-            names = new String[]{defaultValues[4], defaultValues[3]};
+        for (String[] row : rows) {
+            names = new String[]{row[4], row[3]};
             objects.add(names);
         }
     }
