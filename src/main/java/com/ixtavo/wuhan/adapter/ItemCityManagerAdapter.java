@@ -97,7 +97,7 @@ public class ItemCityManagerAdapter extends BaseAdapter {
 					// -1 means no entry matched that day, and that slot shows the placeholder.
 					int indexToday = -1;
 					int indexTomorrow = -1;
-					int indexAcquired = -1;
+					int indexDayAfterTomorrow = -1;
 					// A date is either already "MM-dd" (it contains '-') or "yyyyMMddHHmmss",
 					// which is cut down to MM-dd before comparing. Only month and day are
 					// compared, so the year is ignored. If two entries share a day, the later one
@@ -113,7 +113,7 @@ public class ItemCityManagerAdapter extends BaseAdapter {
 							}
 							
 							if(forecastData.forecastDayViewList.get(i).date.equals(Tools.getTime(Tools.getFollowTime(2), "MM-dd"))){
-								indexAcquired = i;
+								indexDayAfterTomorrow = i;
 							}
 						}else {
 							
@@ -126,7 +126,7 @@ public class ItemCityManagerAdapter extends BaseAdapter {
 							}
 							
 							if(Tools.getTime(forecastData.forecastDayViewList.get(i).date,"yyyyMMddHHmmss", "MM-dd").equals(Tools.getTime(Tools.getFollowTime(2), "MM-dd"))){
-								indexAcquired = i;
+								indexDayAfterTomorrow = i;
 							}
 						}
 					}
@@ -152,9 +152,9 @@ public class ItemCityManagerAdapter extends BaseAdapter {
 						holder.imageWeather2.setImageResource(0);
 					}
 					
-					if(indexAcquired != -1){
-						holder.tvTemp3.setText(String.format("%s~%s"+'\u00B0'+"C", Tools.formatTemp(forecastData.forecastDayViewList.get(indexAcquired).lowest, 0), Tools.formatTemp(forecastData.forecastDayViewList.get(indexAcquired).highest, 0)));
-						int resDay3 = ResourceUtils.getDayImgResource(context, forecastData.forecastDayViewList.get(indexAcquired).one_code,true);
+					if(indexDayAfterTomorrow != -1){
+						holder.tvTemp3.setText(String.format("%s~%s"+'\u00B0'+"C", Tools.formatTemp(forecastData.forecastDayViewList.get(indexDayAfterTomorrow).lowest, 0), Tools.formatTemp(forecastData.forecastDayViewList.get(indexDayAfterTomorrow).highest, 0)));
+						int resDay3 = ResourceUtils.getDayImgResource(context, forecastData.forecastDayViewList.get(indexDayAfterTomorrow).one_code,true);
 						holder.imageWeather3.setImageBitmap(CollectionTools.getInstance().getBitmapFromResource(context, resDay3, itemSize, itemSize));
 					}else {
 						holder.tvTemp3.setText("-℃");
@@ -191,12 +191,12 @@ public class ItemCityManagerAdapter extends BaseAdapter {
 
 		// The right view is exactly mRightWidth wide. Its negative right margin of the same size
 		// places it past the row's right edge. It has 5dp margins top and bottom.
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(mRightWidth,
+		LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(mRightWidth,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		lp1.rightMargin = -mRightWidth;
-		lp1.topMargin = (int) Tools.dip2px(context, 5);
-		lp1.bottomMargin = (int) Tools.dip2px(context, 5);
-		holder.item_right.setLayoutParams(lp1);
+		rightParams.rightMargin = -mRightWidth;
+		rightParams.topMargin = (int) Tools.dip2px(context, 5);
+		rightParams.bottomMargin = (int) Tools.dip2px(context, 5);
+		holder.item_right.setLayoutParams(rightParams);
 
 		// Both listeners are rebound on every bind so a recycled view reports its current
 		// position, not the one it was built for.
