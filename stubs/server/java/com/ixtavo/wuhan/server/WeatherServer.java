@@ -1,5 +1,5 @@
 /*
- * Wuhan weather stand-in server (issue 4).
+ * Wuhan weather stand-in server.
  *
  * A small working replacement for the weather server behind com.config.ConfigUrl of the Wuhan
  * weather app (com.ixtavo.wuhan); it is NOT the real service. It answers every call the app makes
