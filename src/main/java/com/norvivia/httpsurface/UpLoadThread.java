@@ -117,12 +117,12 @@ public class UpLoadThread extends Thread{
 		    		JSONObject demoJson=new JSONObject(str);
 		    		if(demoJson!=null&&demoJson.has("success")
 		    				&&demoJson.getString("success").equals("true")){
-		    			msg.what=200;
+		    			msg.what=VolleyTools.HTTP_RETURN_OK;
 		    		}else{
-		    			msg.what=802;
+		    			msg.what=VolleyTools.HTTP_NO_DATA;
 		    		}
 		    	}catch(Exception e){
-		    		msg.what=802;
+		    		msg.what=VolleyTools.HTTP_NO_DATA;
 		    	}
 		    	msg.obj=str;
 		    	Tools.showLog("JsonData1"+msg.what+","+msg.obj);
@@ -133,7 +133,7 @@ public class UpLoadThread extends Thread{
 		    }
 		} catch(Exception e) {
 			// Any exception while building or sending the request reports 500 with a null obj.
-			msg.what=500;
+			msg.what=VolleyTools.HTTP_SERVER_ERROR;
 			Tools.showLog("JsonDataee"+msg.what+","+msg.obj);
 			e.printStackTrace();
 		}
