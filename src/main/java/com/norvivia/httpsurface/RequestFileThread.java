@@ -121,7 +121,7 @@ public class RequestFileThread extends Thread{
 			resultCode=conn.getResponseCode();
 			// Only status 200 writes the file; every other code is reported as ACTION_LOSE.
 			switch (resultCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					InputStream is=conn.getInputStream();
 					byte[]buffer=new byte[5*1024];
 					int len=0;
