@@ -300,13 +300,13 @@ public class VolleyTools {
 				    RetryPolicy mRetryPolicy;
 
 				    @Override
-					public com.android.volley.RetryPolicy getRetryPolicy() {
+					public RetryPolicy getRetryPolicy() {
 						// The timeout and retry count are read from this VolleyTools when the
 						// request is first sent, so setter calls made after it is queued still
 						// affect it; that one policy then counts the retries. With the defaults
 						// (30000 ms, 0 retries) the request is tried once.
 						if (mRetryPolicy == null) {
-							mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
+							mRetryPolicy = new DefaultRetryPolicy(getRequestconnectTime(), 
 								getRestartNumber(), 1.0F);
 						}
 						return mRetryPolicy; 
@@ -386,9 +386,9 @@ public class VolleyTools {
 		    RetryPolicy mRetryPolicy;
 
 		    @Override
-			public com.android.volley.RetryPolicy getRetryPolicy() {
+			public RetryPolicy getRetryPolicy() {
 				if (mRetryPolicy == null) {
-					mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
+					mRetryPolicy = new DefaultRetryPolicy(getRequestconnectTime(), 
 						getRestartNumber(), 1.0F);
 				}
 				return mRetryPolicy; 
@@ -506,9 +506,9 @@ public class VolleyTools {
 		    RetryPolicy mRetryPolicy;
 
 		    @Override
-			public com.android.volley.RetryPolicy getRetryPolicy() {
+			public RetryPolicy getRetryPolicy() {
 				if (mRetryPolicy == null) {
-					mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(), 
+					mRetryPolicy = new DefaultRetryPolicy(getRequestconnectTime(), 
 						getRestartNumber(), 1.0F);
 				}
 				return mRetryPolicy; 
@@ -592,9 +592,9 @@ public class VolleyTools {
 				RetryPolicy mRetryPolicy;
 
 				@Override
-				public com.android.volley.RetryPolicy getRetryPolicy() {
+				public RetryPolicy getRetryPolicy() {
 					if (mRetryPolicy == null) {
-						mRetryPolicy = new com.android.volley.DefaultRetryPolicy(getRequestconnectTime(),
+						mRetryPolicy = new DefaultRetryPolicy(getRequestconnectTime(),
 							getRestartNumber(), 1.0F);
 					}
 					return mRetryPolicy;
