@@ -205,11 +205,11 @@ public class MainApplication extends Application {
     private String getAppName(Context pContext, int pID) {
         String processName = null;
         ActivityManager am = (ActivityManager) pContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
         PackageManager pm = pContext.getPackageManager();
-        while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+        while (iterator.hasNext()) {
+            ActivityManager.RunningAppProcessInfo info = iterator.next();
             try {
                 if (info.pid == pID) {
                     // 进程名不是已安装应用的包名时会抛出异常，继续查找
@@ -228,9 +228,9 @@ public class MainApplication extends Application {
      * 百度地图
      */
     private void initBDLocation() {
-        Vibrator mVibrator01 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         myLocation = new BdLocations(this);
-        myLocation.setVibrator(mVibrator01);
+        myLocation.setVibrator(vibrator);
         myLocation.setListener(new BdLocations.LocationInterface() {
             @Override
             public void sendLocationMsg(Message message) {
@@ -261,8 +261,8 @@ public class MainApplication extends Application {
             api_level = Build.VERSION.SDK_INT + "";
             phone_model = Build.MODEL;
             phone_brand = Build.BRAND;
-            DeviceUuidFactory deviceFactoty = new DeviceUuidFactory(this);
-            DEVICE_CODE = deviceFactoty.getDeviceUuid().toString();
+            DeviceUuidFactory deviceFactory = new DeviceUuidFactory(this);
+            DEVICE_CODE = deviceFactory.getDeviceUuid().toString();
             Windows_W = getResources().getDisplayMetrics().widthPixels;
             Windows_H = getResources().getDisplayMetrics().heightPixels;
             DENSITY = getResources().getDisplayMetrics().density;
@@ -360,10 +360,10 @@ public class MainApplication extends Application {
     public static void insertDB() {
         // locCityId is placed unquoted in the SQL, so it must be a bare value such as digits.
         String isExitLocSql = "select * from main." + TableNameMySaveCity + " where id=" + locCityId + " and isLocCity='y'";
-        boolean isB = Sql.queryIsExitData(sqlHelper, isExitLocSql);
-        if (!isB) {
+        boolean isLocCitySaved = Sql.queryIsExitData(sqlHelper, isExitLocSql);
+        if (!isLocCitySaved) {
             String isExitSql = "select * from main." + TableNameMySaveCity + " where isLocCity='y'";
-            boolean has = Sql.queryIsExitData(sqlHelper, isExitSql);
+            boolean hasLocCity = Sql.queryIsExitData(sqlHelper, isExitSql);
             ContentValues updateValues = new ContentValues();
             updateValues.put(TableNameMySaveCity_field[0], locCityId);
             updateValues.put(TableNameMySaveCity_field[1], locCityName);
@@ -371,7 +371,7 @@ public class MainApplication extends Application {
             updateValues.put(TableNameMySaveCity_field[3], "");
             updateValues.put(TableNameMySaveCity_field[4], "");
             updateValues.put(TableNameMySaveCity_field[5], stationCode);
-            if (has) {
+            if (hasLocCity) {
                 Sql.updataOneData(sqlHelper, "main." + TableNameMySaveCity, updateValues, "isLocCity=?", new String[]{"y"});
             } else {
                 Sql.insertOneData(sqlHelper, "main." + TableNameMySaveCity, updateValues);
