@@ -17,11 +17,11 @@ public class BdLocations {
 		mLocationClient.registerLocationListener(myListener); 
 		setLocationOption(); 
 		} 
-	public BdLocations(Context context, LocationInterface mLocationInterface){ 
+	public BdLocations(Context context, LocationInterface locationInterface){ 
 		mLocationClient = new LocationClient(context); 
 		mLocationClient.registerLocationListener(myListener); 
 		setLocationOption(); 
-		locationInterface = mLocationInterface;
+		this.locationInterface = locationInterface;
 		} 
 	public static String TAG = "LocTestDemo"; 
 	
@@ -50,9 +50,9 @@ public class BdLocations {
 	} 
 	
 	private LocationInterface locationInterface = null;
-	public Vibrator mVibrator01;
-	public void setVibrator(Vibrator mVibrator01){
-		this.mVibrator01 = mVibrator01;
+	public Vibrator mVibrator;
+	public void setVibrator(Vibrator vibrator){
+		this.mVibrator = vibrator;
 	}
 	public LocationClient mLocationClient = null; 
 	public MyLocationListenner myListener = new MyLocationListenner(); 
@@ -62,7 +62,7 @@ public class BdLocations {
 	}
 	public void setListener(LocationInterface locationInterface){
 		this.locationInterface = locationInterface;
-		mVibrator01 = mVibrator01;
+		mVibrator = mVibrator;
 	}
 	private void setLocationOption(){ 
 		LocationClientOption option = new LocationClientOption(); 
