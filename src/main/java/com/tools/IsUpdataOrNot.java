@@ -49,8 +49,7 @@ public class IsUpdataOrNot{
 	private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int result = msg.what;
-            switch (result) {
+            switch (msg.what) {
                 case 200:
                 	new MyToast(mContext, "缓存数据已成功清除", 500);
                 	break;
@@ -58,7 +57,7 @@ public class IsUpdataOrNot{
                 	new MyToast(mContext, "已经是最新版本了呢~" ,500);
                 	break;
                 case 1001:
-                    showUpdateDialog1(url,explan);
+                    showForceUpdateDialog(url,explan);
                     break;
                 case 1002:
                     showUpdateDialog(url);
@@ -93,7 +92,7 @@ public class IsUpdataOrNot{
         
 	}
 
-    private void showUpdateDialog1(final String url, String messinfo) {
+    private void showForceUpdateDialog(final String url, String messinfo) {
 		// 强制手动更新
 		AlertDialog updateDialog = new AlertDialog.Builder(mContext).create();
 		updateDialog.setTitle("发现新版本");
@@ -224,8 +223,8 @@ public class IsUpdataOrNot{
                     if (fileOutputStream != null) {
                         try {
                             fileOutputStream.close();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                     File file = new File(filePathStr + "/" + fileNameStr);
@@ -290,10 +289,10 @@ public class IsUpdataOrNot{
                                 file);
                         byte[] buf = new byte[1024];
                         float count = 0;
-                        int ch = -1;
-                        while ((ch = is.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, ch);
-                            count += ch;
+                        int len = -1;
+                        while ((len = is.read(buf)) != -1) {
+                            fileOutputStream.write(buf, 0, len);
+                            count += len;
                             sendMsg(425, (int) ((count * 100) / length));
                         }
                     }
@@ -313,18 +312,18 @@ public class IsUpdataOrNot{
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
-                    } catch (IOException e5) {
-                        e5.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
         }
     }
 
-    private void sendMsg(int flag, int c) {
+    private void sendMsg(int what, int progress) {
         Message msg = Message.obtain();
-        msg.what = flag;
-        msg.arg1 = c;
+        msg.what = what;
+        msg.arg1 = progress;
         getNewVersionHandler.sendMessage(msg);
     }
 
