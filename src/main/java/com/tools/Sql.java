@@ -45,17 +45,17 @@ public class Sql {
             ArrayList<String[]> dataList = new ArrayList<String[]>();
             Cursor cursor = sqlHelper.getDB().rawQuery(sqlStr, null);
             // A null field list falls back to the id and cityName columns.
-            String[] fieldFiled = {"id", "cityName"};
+            String[] fieldNames = {"id", "cityName"};
             if (field != null) {
-                fieldFiled = field;
+                fieldNames = field;
             }
 
-            int len = fieldFiled.length;
+            int len = fieldNames.length;
 
             while (cursor.moveToNext()) {
                 String[] fieldDataArr = new String[len];
                 for (int i = 0; i < fieldDataArr.length; i++) {
-                    fieldDataArr[i] = cursor.getString(cursor.getColumnIndex(fieldFiled[i]));
+                    fieldDataArr[i] = cursor.getString(cursor.getColumnIndex(fieldNames[i]));
                 }
                 dataList.add(fieldDataArr);
             }
@@ -68,14 +68,14 @@ public class Sql {
         synchronized (sqlHelper) {
             ArrayList<String[]> dataList = new ArrayList<String[]>();
             Cursor cursor = sqlHelper.getDB().rawQuery(sqlStr, null);
-            String[] fieldFiled = MainApplication.TableNameMySaveCity_field;
+            String[] fieldNames = MainApplication.TableNameMySaveCity_field;
 
-            int len = fieldFiled.length;
+            int len = fieldNames.length;
 
             while (cursor.moveToNext()) {
                 String[] fieldDataArr = new String[len];
                 for (int i = 0; i < fieldDataArr.length; i++) {
-                    fieldDataArr[i] = cursor.getString(cursor.getColumnIndex(fieldFiled[i]));
+                    fieldDataArr[i] = cursor.getString(cursor.getColumnIndex(fieldNames[i]));
                 }
                 dataList.add(fieldDataArr);
             }
@@ -92,13 +92,13 @@ public class Sql {
         synchronized (sqlHelper) {
             ArrayList<String[]> dataList = new ArrayList<String[]>();
             Cursor cursor = sqlHelper.getDB().rawQuery(sqlStr, null);
-            String[] fieldFiled = {"id", "drawableId", "highest", "lowest"};
+            String[] fieldNames = {"id", "drawableId", "highest", "lowest"};
 
             while (cursor.moveToNext()) {
                 String[] fieldDataArr = {"", "", "", ""};
                 for (int i = 0; i < fieldDataArr.length; i++) {
                     fieldDataArr[i] = cursor.getString(cursor
-                            .getColumnIndex(fieldFiled[i]));
+                            .getColumnIndex(fieldNames[i]));
                 }
                 dataList.add(fieldDataArr);
             }
@@ -116,10 +116,10 @@ public class Sql {
      */
     public static boolean insertOneData(SqlHelper sqlHelper,String table, ContentValues values) {
         synchronized (sqlHelper) {
-            long rawId;
-            rawId = sqlHelper.getDB().insert(table, null, values);
+            long rowId;
+            rowId = sqlHelper.getDB().insert(table, null, values);
             // SQLiteDatabase.insert returns -1 on failure.
-            if (rawId == -1) {
+            if (rowId == -1) {
                 return false;
             } else {
                 return true;
@@ -213,13 +213,13 @@ public class Sql {
      */
     public static boolean updateSaveCityData(String oldCityCode, CityBean saveCityData) {
 
-        boolean isNotOK = false;
+        boolean isOK = false;
         if (saveCityData != null) {
             if (mySaveTableHasData(MainApplication.sqlHelper, oldCityCode)) {
                 ContentValues value = new ContentValues();
                 value.put(MainApplication.TableNameMySaveCity_field[3], saveCityData.json);
                 value.put(MainApplication.TableNameMySaveCity_field[4], saveCityData.updateTime);
-                isNotOK = updataOneData(MainApplication.sqlHelper, "main.mySaveCitys", value, "id=?", new String[]{oldCityCode});
+                isOK = updataOneData(MainApplication.sqlHelper, "main.mySaveCitys", value, "id=?", new String[]{oldCityCode});
             } else {
                 ContentValues value = new ContentValues();
                 value.put(MainApplication.TableNameMySaveCity_field[0], saveCityData.getCityCode());
@@ -228,11 +228,11 @@ public class Sql {
                 value.put(MainApplication.TableNameMySaveCity_field[3], saveCityData.json);
                 value.put(MainApplication.TableNameMySaveCity_field[4], saveCityData.updateTime);
                 // A new row gets all five fields, 0 to 4.
-                isNotOK = insertOneData(MainApplication.sqlHelper, "mySaveCitys", value);
+                isOK = insertOneData(MainApplication.sqlHelper, "mySaveCitys", value);
             }
 
         }
-        return isNotOK;
+        return isOK;
     }
 
     /**
@@ -241,22 +241,22 @@ public class Sql {
      */
     public static boolean updateSaveCityData(boolean hasData, String oldCityCode, CityBean saveCityData) {
 
-        boolean isNotOK = false;
+        boolean isOK = false;
 
         ContentValues value = new ContentValues();
         value.put(MainApplication.TableNameMySaveCity_field[3], saveCityData.json);
         value.put(MainApplication.TableNameMySaveCity_field[4], saveCityData.updateTime);
         value.put(MainApplication.TableNameMySaveCity_field[5], saveCityData.station_code);
         if (hasData) {
-            isNotOK = updataOneData(MainApplication.sqlHelper, "main.mySaveCitys", value, "id=?", new String[]{oldCityCode});
+            isOK = updataOneData(MainApplication.sqlHelper, "main.mySaveCitys", value, "id=?", new String[]{oldCityCode});
         } else {
             value.put(MainApplication.TableNameMySaveCity_field[0], saveCityData.getCityCode());
             value.put(MainApplication.TableNameMySaveCity_field[1], saveCityData.getCityName());
             value.put(MainApplication.TableNameMySaveCity_field[2], saveCityData.isLocCity);
-            isNotOK = insertOneData(MainApplication.sqlHelper, "mySaveCitys", value);
+            isOK = insertOneData(MainApplication.sqlHelper, "mySaveCitys", value);
         }
 
-        return isNotOK;
+        return isOK;
     }
 
     /**
