@@ -15,25 +15,25 @@ public class MyToast extends Activity {
 	// 全局Toast，默认为null
 	private static Toast appToast = null;
 	private String content = "";
-	public MyToast(Context mContext, String mString, int time) {
+	public MyToast(Context context, String text, int time) {
 		super();
 		try {
-			if (mContext != null) {
+			if (context != null) {
 				if (appToast == null) {
 					// 为空时创建全局Toast
-					new Toast(mContext);
-					appToast = Toast.makeText(mContext.getApplicationContext(), mString, time);
+					new Toast(context);
+					appToast = Toast.makeText(context.getApplicationContext(), text, time);
 				} else {
 					// 全局Toast的时间和内容设置一下即可
 					appToast.setDuration(time);
-					appToast.setText(mString);
+					appToast.setText(text);
 				}
 				// 获取吐丝的布局，这里为LinearLayout及可，这样就可以获取TextView了
 				LinearLayout layout = (LinearLayout) appToast.getView();
 				TextView tv = (TextView) layout.findViewById(android.R.id.message);
 				tv.setTextSize(18);
 				appToast.setGravity(Gravity.CENTER, 0, 0);
-				if(!isBackground(mContext)){
+				if(!isBackground(context)){
 					appToast.show();
 				}
 			}

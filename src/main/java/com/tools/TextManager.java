@@ -11,18 +11,18 @@ public class TextManager {
     /**
      * text must be non-null, and it is trimmed before copying.
      */
-    public static void copyText(final Context mContext, String text){
+    public static void copyText(final Context context, String text){
 
-        ClipboardManager cmb = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(text.trim());
     }
     /***
      * 粘贴服务
      */
 
-    public static String pasteText(Context mContext){
+    public static String pasteText(Context context){
 
-        ClipboardManager cmb = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         return cmb.getText() != null ?cmb.getText().toString().trim():"";
     }
 }
