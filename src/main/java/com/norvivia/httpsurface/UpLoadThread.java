@@ -40,9 +40,9 @@ public class UpLoadThread extends Thread{
 	/**
 	 * key decides which map entries are sent and in what order.
 	 */
-	public UpLoadThread(UpLoadInterface paramUpLoadInterface,String url,HashMap<String,String> paramHashMap,String[] key,List<ImagePictureInfo> pictureList){
-		upLoadInterface=paramUpLoadInterface;
-		map=paramHashMap;
+	public UpLoadThread(UpLoadInterface upLoadInterface,String url,HashMap<String,String> map,String[] key,List<ImagePictureInfo> pictureList){
+		this.upLoadInterface=upLoadInterface;
+		this.map=map;
 		this.url=url;
 		this.key=key;
 		this.pictureList=pictureList;
