@@ -95,9 +95,9 @@ public class ImageLoader {
 				sampledBitmap = BitmapFactory.decodeStream(bs, null, options);
 				bs.close();
 				fs.close();
-    		}catch (FileNotFoundException e1) {
-				e1.printStackTrace();
-			}catch(Exception e2){
+    		}catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}catch(Exception e){
 				sampledBitmap = null;
 			}
     	}
