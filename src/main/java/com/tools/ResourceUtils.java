@@ -74,30 +74,30 @@ public class ResourceUtils {
     }
 
     public static int getImgResource(Context context, String prefixName,String name) {
-        int reId = 0;
-        if(TextUtils.isEmpty(prefixName))return reId;
-        if(TextUtils.isEmpty(name))return reId;
+        int resId = 0;
+        if(TextUtils.isEmpty(prefixName))return resId;
+        if(TextUtils.isEmpty(name))return resId;
         String title = prefixName + name;
         try {
-            reId = context.getResources().getIdentifier(title, "mipmap", context.getPackageName());
+            resId = context.getResources().getIdentifier(title, "mipmap", context.getPackageName());
         } catch (Exception e) {
         }
-        return reId;
+        return resId;
     }
 
     /**
-     * defalutId is returned only for an empty prefix or name. A failed lookup still returns 0.
+     * defaultId is returned only for an empty prefix or name. A failed lookup still returns 0.
      */
-    public static int getImgResource(Context context, String prefixName,String name ,int defalutId) {
-        int reId = defalutId;
-        if(TextUtils.isEmpty(prefixName))return reId;
-        if(TextUtils.isEmpty(name))return reId;
+    public static int getImgResource(Context context, String prefixName,String name ,int defaultId) {
+        int resId = defaultId;
+        if(TextUtils.isEmpty(prefixName))return resId;
+        if(TextUtils.isEmpty(name))return resId;
         String title = prefixName + name;
         try {
-            reId = context.getResources().getIdentifier(title, "mipmap", context.getPackageName());
+            resId = context.getResources().getIdentifier(title, "mipmap", context.getPackageName());
         } catch (Exception e) {
         }
-        return reId;
+        return resId;
     }
 
 }
