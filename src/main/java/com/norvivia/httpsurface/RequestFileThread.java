@@ -89,8 +89,8 @@ public class RequestFileThread extends Thread{
 	 * Skips a URL that is already queued, but not one already downloaded and removed. FILE_URL
 	 * must be non-null.
 	 */
-	public void addFile(Bundle b){
-		String url=b.getString(FILE_URL);
+	public void addFile(Bundle bundle){
+		String url=bundle.getString(FILE_URL);
 		synchronized(fileList){
 			for(int i=0;i<fileList.size();i++){
 				String tempUrl=fileList.get(i).getString(FILE_URL);
@@ -98,16 +98,16 @@ public class RequestFileThread extends Thread{
 					return;
 				}
 			}
-			fileList.add(b);
+			fileList.add(bundle);
 		}
 	}
 	public void setContext(Context c){
 		context=c;
 	}
-    private void getFile(Bundle b){
+    private void getFile(Bundle bundle){
     	int resultCode;
-    	String path=b.getString(FILE_PATH);
-    	String urlAddress=b.getString(FILE_URL);
+    	String path=bundle.getString(FILE_PATH);
+    	String urlAddress=bundle.getString(FILE_URL);
 		try{
 			System.out.println("下载"+urlAddress);
 			URL url=new URL(urlAddress);
@@ -132,22 +132,22 @@ public class RequestFileThread extends Thread{
 					}
 		            fos.close();
 					is.close();
-					sendMsg(ACTION_OK, b);
+					sendMsg(ACTION_OK, bundle);
 					break;
 				default:
 					Log.e(HTTP_LOG, getClass().getSimpleName()+"  Request Lose--------------------->"+resultCode);
-					sendMsg(ACTION_LOSE, b);
+					sendMsg(ACTION_LOSE, bundle);
 					break;
 			}
 		}catch (SocketTimeoutException se){
 			Log.e(HTTP_LOG, getClass().getSimpleName()+"  SocketTimeoutException--------------------->"+se.toString());
-			sendMsg(ERROR_TIME_OUT, b);
+			sendMsg(ERROR_TIME_OUT, bundle);
 		} catch (IOException e) {
 			Log.e(HTTP_LOG, getClass().getSimpleName()+"  IOException--------------------->"+e.toString());
-			sendMsg(ERROR_IO, b);
+			sendMsg(ERROR_IO, bundle);
 		}catch (Exception e) {
 			Log.e(HTTP_LOG, getClass().getSimpleName()+"  Exception--------------------->"+e.toString());
-			sendMsg(ERROR_OTHER, b);
+			sendMsg(ERROR_OTHER, bundle);
 		}
     }
 
@@ -155,11 +155,11 @@ public class RequestFileThread extends Thread{
      * With no listener, results are dropped. The code is written into the caller's own Bundle, and
      * the listener runs on this download thread.
      */
-    private void sendMsg(int result,Bundle b){
+    private void sendMsg(int result,Bundle bundle){
     	if(requestFileListener!=null){
-    		b.putInt(ACTION_RESULT, result);
+    		bundle.putInt(ACTION_RESULT, result);
     		Message msg=new Message();
-    		msg.setData(b);
+    		msg.setData(bundle);
   			requestFileListener.requestFile(msg);
     	}
     }
