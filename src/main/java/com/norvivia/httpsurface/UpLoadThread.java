@@ -109,14 +109,14 @@ public class UpLoadThread extends Thread{
 		    // body either way.
 		    if(HttpStatus.SC_OK == response.getStatusLine().getStatusCode()){
 		    	HttpEntity entity=response.getEntity();
-		    	String str=EntityUtils.toString(entity);
+		    	String body=EntityUtils.toString(entity);
         		if (entity != null) {
         			entity.consumeContent();
         		}
 		    	try{
-		    		JSONObject demoJson=new JSONObject(str);
-		    		if(demoJson!=null&&demoJson.has("success")
-		    				&&demoJson.getString("success").equals("true")){
+		    		JSONObject replyJson=new JSONObject(body);
+		    		if(replyJson!=null&&replyJson.has("success")
+		    				&&replyJson.getString("success").equals("true")){
 		    			msg.what=VolleyTools.HTTP_RETURN_OK;
 		    		}else{
 		    			msg.what=VolleyTools.HTTP_NO_DATA;
@@ -124,7 +124,7 @@ public class UpLoadThread extends Thread{
 		    	}catch(Exception e){
 		    		msg.what=VolleyTools.HTTP_NO_DATA;
 		    	}
-		    	msg.obj=str;
+		    	msg.obj=body;
 		    	Tools.showLog("JsonData1"+msg.what+","+msg.obj);
 		    }else{
 		    	// On any other HTTP status, what is that status code and obj stays null.
