@@ -10,7 +10,7 @@
  *
  * JDK only (com.sun.net.httpserver). Start: main() listens on 127.0.0.1:10131 and blocks;
  * tests call WeatherServer.start(0) and then port() / stop(). Data folder: -Dwuhan.server.data=DIR,
- * else found from the working directory (stubs/server/data). See stubs/server/README.md.
+ * else found from the working directory (stubs/server/data). See README.md.
  */
 package com.ixtavo.wuhan.server;
 
