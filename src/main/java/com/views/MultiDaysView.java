@@ -267,7 +267,7 @@ public class MultiDaysView extends View  {
             max = Math.max(max, Float.parseFloat(dataList.get(i).temp_high));//计算最高气温
         }
         if (min != max) {
-        	HD = (float)(line_H / (max - min));
+        	HD = line_H / (max - min);
         } else {
         	HD = 0;
         }

@@ -730,8 +730,8 @@ public class TrendView extends View {
 		}
 		//加载图片资源，并转换为8888格式
 		Bitmap bitmap = Tools.getResBitmapFor8888(mContext, res);
-		int bh = (int) bitmap.getHeight();
-		int bw = (int) bitmap.getWidth();
+		int bh = bitmap.getHeight();
+		int bw = bitmap.getWidth();
 		
 		//缩放比率
 		float scalValue = 0;
