@@ -299,12 +299,10 @@ public class MultiDaysView extends View  {
 	//获取文字的宽
 	private int getFontWidth(Paint paint, String str) {
 		if ((str == null) || (str.equals(""))) return 0;
-		int iRet = 0;
 		Rect rect = new Rect();
 		int len = str.length();
 		paint.getTextBounds(str, 0, len, rect);
-		iRet = rect.width();
-		return iRet;
+		return rect.width();
 	}
 	//获取文字的高
 	private int getFontHeight(Paint paint) {

@@ -760,8 +760,7 @@ public class TrendView extends View {
 	    Rect rect = new Rect();
 	    int len = str.length();
 	    paint.getTextBounds(str, 0, len, rect);
-	    int w = rect.width();
-	    return w;
+	    return rect.width();
 	}
 	
 	/**
@@ -802,8 +801,7 @@ public class TrendView extends View {
 		
 	    Rect rect = new Rect();
 	    paint.getTextBounds(str, 0, str.length(), rect);
-	    int h = rect.height();
-	    return h;
+	    return rect.height();
 	}
 	
 	/**
