@@ -167,22 +167,22 @@ public class MultiDaysView extends View  {
 		}
 	}
 
-	private void drawScrollLine(Canvas canvas, PointF[] mPointFs) {
+	private void drawScrollLine(Canvas canvas, PointF[] points) {
 		PointF starPF = new PointF();
 		PointF endPF = new PointF();
 		for (int i = 0; i < mPointNum - 1; i++) {
-			PointF startP = mPointFs[i];
-			PointF endP = mPointFs[i + 1];
-			float wt = (startP.x + endP.x) / 2;
-			PointF p3 = new PointF();
-			PointF p4 = new PointF();
-			p3.y = startP.y;
-			p3.x = wt;
-			p4.y = endP.y;
-			p4.x = wt;
+			PointF startP = points[i];
+			PointF endP = points[i + 1];
+			float midX = (startP.x + endP.x) / 2;
+			PointF control1 = new PointF();
+			PointF control2 = new PointF();
+			control1.y = startP.y;
+			control1.x = midX;
+			control2.y = endP.y;
+			control2.x = midX;
 		    Path path = new Path();
 		    path.moveTo(startP.x, startP.y);
-		    path.cubicTo(p3.x, p3.y, p4.x, p4.y, endP.x, endP.y);
+		    path.cubicTo(control1.x, control1.y, control2.x, control2.y, endP.x, endP.y);
 		    canvas.drawPath(path, mPaint);
 		}
 	}
@@ -190,8 +190,8 @@ public class MultiDaysView extends View  {
 	//绘制温度、日期、星期、天气
 	private void drawTextAndImg(Canvas canvas) {
 		String week;
-		String d;
-		String t;
+		String date;
+		String weather;
 		String minStr;
 		String maxStr;
 		mPaint.setColor(c_text);
@@ -199,37 +199,37 @@ public class MultiDaysView extends View  {
 			float moveX = mHighPointFs[i].x;
 
 			mPaint.setTextSize(dipToPx(getContext(), 14));
-			float p1 = beginH - (max - min) * HD;
+			float topY = beginH - (max - min) * HD;
 			maxStr = getTrim(dataList.get(i).temp_high, "0") + "°";
-			canvas.drawText(maxStr, moveX - getFontWidth(mPaint, maxStr) / 2.0f, p1 - getFontHeight(mPaint) / 3.0f, mPaint);//绘制最高气温
+			canvas.drawText(maxStr, moveX - getFontWidth(mPaint, maxStr) / 2.0f, topY - getFontHeight(mPaint) / 3.0f, mPaint);//绘制最高气温
 
 			if (maxIconList.get(i) != null) {
 				canvas.drawBitmap(maxIconList.get(i),moveX - maxIconList.get(i).getWidth()/2.0f,
-						p1 - getFontHeight(mPaint)*2 - maxIconList.get(i).getHeight(),
+						topY - getFontHeight(mPaint)*2 - maxIconList.get(i).getHeight(),
 								mPaint);    //绘制最高气温的图标
 			}
 
-			float p2 = beginH;
+			float bottomY = beginH;
 			minStr = getTrim(dataList.get(i).temp_low, "0") + "°";
-			canvas.drawText(minStr, moveX - getFontWidth(mPaint, minStr) / 2.0f, p2 + getFontHeight(mPaint) * 3, mPaint);//绘制最低气温
+			canvas.drawText(minStr, moveX - getFontWidth(mPaint, minStr) / 2.0f, bottomY + getFontHeight(mPaint) * 3, mPaint);//绘制最低气温
 
 			if (minIconList.get(i) != null) {
 				canvas.drawBitmap(minIconList.get(i),moveX - minIconList.get(i).getWidth()/2.0f,
-						p2 + getFontHeight(mPaint)*3,
+						bottomY + getFontHeight(mPaint)*3,
 								mPaint);
 			}
 			mPaint.setTextSize(dipToPx(getContext(), 12));
 			week = dataList.get(i).week;
-			d = "" + dataList.get(i).time;
-			canvas.drawText(d, moveX - getFontWidth(mPaint, d) / 2.0f, dipToPx(getContext(), 18), mPaint);//绘制日期
+			date = "" + dataList.get(i).time;
+			canvas.drawText(date, moveX - getFontWidth(mPaint, date) / 2.0f, dipToPx(getContext(), 18), mPaint);//绘制日期
 			canvas.drawText(week, moveX - getFontWidth(mPaint, week) / 2.0f, dipToPx(getContext(), 38), mPaint);//绘制星期
 
-			t = "" + dataList.get(i).one_code_cn;
-			canvas.drawText(t, moveX - getFontWidth(mPaint, t) / 2.0f, dipToPx(getContext(), 58), mPaint);//天气状况
+			weather = "" + dataList.get(i).one_code_cn;
+			canvas.drawText(weather, moveX - getFontWidth(mPaint, weather) / 2.0f, dipToPx(getContext(), 58), mPaint);//天气状况
 
-			t = "" + dataList.get(i).two_code_cn;
-			if (!TextUtils.isEmpty(t)) {
-				canvas.drawText(t, moveX - getFontWidth(mPaint, t) / 2.0f, view_h - getFontHeight(mPaint), mPaint);
+			weather = "" + dataList.get(i).two_code_cn;
+			if (!TextUtils.isEmpty(weather)) {
+				canvas.drawText(weather, moveX - getFontWidth(mPaint, weather) / 2.0f, view_h - getFontHeight(mPaint), mPaint);
 			}
 
 		}
