@@ -654,11 +654,11 @@ public class TrendView extends View {
 			paint[i].setColor(getResources().getColor(paintColor[i]));
 			paint[i].setAntiAlias(true);				//消除锯齿
 			//设置字体大小
-			float textSzie = Tools.dip2px(mContext, paintTextSize[i]);
-			paint[i].setTextSize(textSzie);
+			float textSize = Tools.dip2px(mContext, paintTextSize[i]);
+			paint[i].setTextSize(textSize);
 			// Text that would not fit its column or its row is set to three quarters of the
 			// smaller of the two. A 100 px column and a 30 px row give 22.5 px.
-			if(interval_X < textSzie || proportion[i] * interval_Y < textSzie){
+			if(interval_X < textSize || proportion[i] * interval_Y < textSize){
 				//字体过大
 				paint[i].setTextSize(interval_X > proportion[i]*interval_Y?proportion[i]*interval_Y*3/4 :interval_X*3/4);				//指定字体大小
 			}
@@ -772,15 +772,15 @@ public class TrendView extends View {
 	 */
 	private float getTextSize(Paint paint, String str,float len) {
 		
-		float temp = paint.getTextSize(); //当前画笔的字体大小
+		float size = paint.getTextSize(); //当前画笔的字体大小
 		boolean isout = true ;
 		
 		while(isout){
-			temp--;
-			paint.setTextSize(temp * 0.65f); //设置画笔的文字大小
-			int wi = getFontWidth(paint, str);
-			if(wi < len){
-				return temp;
+			size--;
+			paint.setTextSize(size * 0.65f); //设置画笔的文字大小
+			int width = getFontWidth(paint, str);
+			if(width < len){
+				return size;
 			}
 		}
 		
