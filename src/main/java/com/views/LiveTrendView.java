@@ -643,7 +643,7 @@ public class LiveTrendView extends LinearLayout {
 		//添加左边的view
 		addView(liveLeftItemView, new LayoutParams(0, h, proportionX[0]));
 		//设置所有view的宽度
-		int b = proportionX[1] * w / (proportionX[0] + proportionX[1]) / pageNum
+		int rightPaneWidth = proportionX[1] * w / (proportionX[0] + proportionX[1]) / pageNum
 				* (allPointNum > pageNum ? allPointNum : pageNum);
 		//添加能支持滚动不显示滚动条的view
 		ScrollListenerHorizontalScrollView horizontalScrollView = new ScrollListenerHorizontalScrollView(mContext);
@@ -670,11 +670,11 @@ public class LiveTrendView extends LinearLayout {
 			}
 		}
 		
-		// b is the full width of the scrolling right pane. It is the right share of w, split into
-		// pageNum slots, times max(allPointNum, pageNum). With w=700, proportionX {1, 6}, pageNum
-		// 6 and 24 points: 6*700/7=600, 600/6=100 per slot, so b=2400. Integer division truncates
-		// at each step.
-		LayoutParams params = new LayoutParams(b, h);
+		// rightPaneWidth is the full width of the scrolling right pane. It is the right share of w,
+		// split into pageNum slots, times max(allPointNum, pageNum). With w=700, proportionX {1, 6},
+		// pageNum 6 and 24 points: 6*700/7=600, 600/6=100 per slot, so rightPaneWidth=2400.
+		// Integer division truncates at each step.
+		LayoutParams params = new LayoutParams(rightPaneWidth, h);
 
 		layout.addView(liveRightItemView, params);//这个view较宽
 		//添加右边的View（支持横向滚动）
@@ -707,16 +707,16 @@ public class LiveTrendView extends LinearLayout {
 	 * @return文字长度
 	 */
 	private int getFontWidth(Paint p, String str) {
-		int i = 0;
+		int width = 0;
 		// Null or empty text measures 0; otherwise the width is that of the text's bounds
 		// rectangle.
 		if (str != null && !str.equals("")) {
 			Rect rect = new Rect();
 			int len = str.length();
 			p.getTextBounds(str, 0, len, rect);
-			i = rect.width();
+			width = rect.width();
 		}
-		return i;
+		return width;
 	}
 
 	/**
@@ -748,14 +748,14 @@ public class LiveTrendView extends LinearLayout {
 	 * @return文字高度
 	 */
 	private int getFontHeight(Paint p, String str) {
-		int i = 0;
+		int height = 0;
 		if (str != null && !str.equals("")) {
 			Rect rect = new Rect();
 			int len = str.length();
 			p.getTextBounds(str, 0, len, rect);
-			i = rect.height();
+			height = rect.height();
 		}
-		return i;
+		return height;
 	}
 //----方法end-----------------
 
