@@ -13,7 +13,7 @@ import com.tools.Tools;
  */
 public class MessageImageView extends ImageView {
 	private Paint paint;
-	private int W,H,radius=(int) Tools.dip2px(getContext(), 4),distance=(int) Tools.dip2px(getContext(), 5);
+	private int viewW,viewH,radius=(int) Tools.dip2px(getContext(), 4),distance=(int) Tools.dip2px(getContext(), 5);
 	private boolean hasMessage=false,isHead=false;
 	public MessageImageView(Context context,AttributeSet attrs) {
 		super(context, attrs);
@@ -24,8 +24,8 @@ public class MessageImageView extends ImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		W=w;
-		H=h;
+		viewW=w;
+		viewH=h;
 		paint=new Paint();
 		paint.setColor(Color.parseColor("#F40D0D"));
 		paint.setAntiAlias(true);
@@ -42,7 +42,7 @@ public class MessageImageView extends ImageView {
 				radius=(int) Tools.dip2px(getContext(), 4);
 				distance=(int) Tools.dip2px(getContext(), 5);
 			}
-			canvas.drawCircle(W-distance, 0+distance, radius, paint);		
+			canvas.drawCircle(viewW-distance, 0+distance, radius, paint);		
 		}
 	}
 	public void setMessage(boolean hasMessage,boolean isHead){
