@@ -32,10 +32,10 @@ public interface ImageLoader {
         /**
          * Called on a cache miss. This method is called from a worker thread.
          *
-         * @param uri the image file
+         * @param image the image file
          */
         @WorkerThread
-        void onCacheMiss(File uri);
+        void onCacheMiss(File image);
 
         /**
          * Called on a cache hit. This method is called from the UI thread.
