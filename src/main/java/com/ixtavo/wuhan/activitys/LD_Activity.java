@@ -94,17 +94,17 @@ public class LD_Activity extends BaseActivity implements PlayCore.OnPlayStateLis
             public void getRequestData(Message msg) {
                 Tools.showLog(msg.obj);
                 switch (msg.what) {
-                    case 200:
+                    case VolleyTools.HTTP_RETURN_OK:
                         // The parsed result is handed to the handler through this field; the
                         // message itself carries no payload.
                         documentList = new Gson().fromJson(msg.obj.toString(), Document.class);
-                        handler.sendEmptyMessage(200);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_RETURN_OK);
                         break;
 
                     default:
                         // Code 802 has no case in this page's handler, so a failed request leaves
                         // the screen unchanged.
-                        handler.sendEmptyMessage(802);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_NO_DATA);
                         break;
                 }
             }
@@ -115,7 +115,7 @@ public class LD_Activity extends BaseActivity implements PlayCore.OnPlayStateLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case VolleyTools.HTTP_RETURN_OK:
 
                     // A missing or empty list leaves the views and the player untouched.
                     if (documentList != null && documentList.getData() != null && documentList.getData().size() != 0) {

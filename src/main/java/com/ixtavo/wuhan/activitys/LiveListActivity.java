@@ -135,13 +135,13 @@ public class LiveListActivity extends BaseActivity implements PullToRefreshBase.
                 // The refresh indicator is stopped on every reply, successful or not.
                 pullToRefreshListView.onRefreshComplete();
                 switch (msg.what) {
-                    case 200:
+                    case VolleyTools.HTTP_RETURN_OK:
                         documentList = new Gson().fromJson(msg.obj.toString(), Document.class);
-                        handler.sendEmptyMessage(200);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_RETURN_OK);
                         break;
 
                     default:
-                        handler.sendEmptyMessage(802);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_NO_DATA);
                         break;
                 }
             }
@@ -153,7 +153,7 @@ public class LiveListActivity extends BaseActivity implements PullToRefreshBase.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case VolleyTools.HTTP_RETURN_OK:
 
                     // The empty placeholder is hidden first and shown again only if page 1 comes
                     // back empty.
@@ -175,7 +175,7 @@ public class LiveListActivity extends BaseActivity implements PullToRefreshBase.
                     }
 
                     break;
-                case 802:
+                case VolleyTools.HTTP_NO_DATA:
                     // A failed request follows the same rule as an empty page.
                     if (pageNum > 1) {
                         new MyToast(context, "没有更多数据", 500);

@@ -75,18 +75,18 @@ public class LiveStationActivity extends BaseActivity2 {
             @Override
             public void getRequestData(Message msg) {
                 switch (msg.what) {
-                    case 200:
+                    case VolleyTools.HTTP_RETURN_OK:
                         // A parse failure is ignored and liveForecast keeps its previous value, so
                         // the handler's checks decide between drawing and the no-data toast.
                         try {
                             liveForecast = new Gson().fromJson(msg.obj.toString(), LiveForecastBean.class);
                         } catch (Exception e) {
                         }
-                        handler.sendEmptyMessage(200);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_RETURN_OK);
                         break;
 
                     default:
-                        handler.sendEmptyMessage(802);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_NO_DATA);
                         break;
                 }
                 MainApplication.closePragressDialog(false);
@@ -99,7 +99,7 @@ public class LiveStationActivity extends BaseActivity2 {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case VolleyTools.HTTP_RETURN_OK:
                     if (liveForecast != null && liveForecast.getData() != null && liveForecast.getData().size() != 0) {
                         liveTrendView = new LiveTrendView(LiveStationActivity.this, liveForecast.getData(), 6, 5, new int[]{10, 65}, null);
                         liveTrendView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -133,10 +133,10 @@ public class LiveStationActivity extends BaseActivity2 {
                     } else {
                         // Empty or missing data goes to the same no-data toast as a failed
                         // request.
-                        handler.sendEmptyMessage(802);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_NO_DATA);
                     }
                     break;
-                case 802:
+                case VolleyTools.HTTP_NO_DATA:
                     new MyToast(LiveStationActivity.this, "暂无数据", 1000);
                     break;
             }

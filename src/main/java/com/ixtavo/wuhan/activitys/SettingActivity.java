@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
                 Tools.showLog(msg.obj);
                 switch (msg.what) {
                     // Only code 200 is handled; any other result leaves both fields as they are.
-                    case 200:
+                    case VolleyTools.HTTP_RETURN_OK:
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
                             // Without "appInfoView" both fields keep their current text.

@@ -117,16 +117,16 @@ public class Skjc_Activity extends BaseActivity {
                     @Override
                     public void getRequestData(Message msg) {
                         switch (msg.what) {
-                            case 200://数据获取成功
+                            case VolleyTools.HTTP_RETURN_OK://数据获取成功
                                 Tools.showLog("实况地图：" + msg.obj);
                                 // The parsed data is drawn later, when message 200 reaches the
                                 // handler.
                                 listGisData = new Gson().fromJson(msg.obj.toString(), GisDataBean.class);
-                                handler.sendEmptyMessage(200);
+                                handler.sendEmptyMessage(VolleyTools.HTTP_RETURN_OK);
                                 break;
                             default:
                                 // Any status other than 200 shows "暂无数据".
-                                handler.sendEmptyMessage(802);
+                                handler.sendEmptyMessage(VolleyTools.HTTP_NO_DATA);
                                 break;
                         }
                         MainApplication.closePragressDialog(false);
@@ -220,11 +220,11 @@ public class Skjc_Activity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200://更新地图
+                case VolleyTools.HTTP_RETURN_OK://更新地图
                     // Fresh data redraws the map for the current flag.
                     changeMap();
                     break;
-                case 802:
+                case VolleyTools.HTTP_NO_DATA:
                     new MyToast(context, "暂无数据", 1000);
                     break;
                 case 20000://更新地图

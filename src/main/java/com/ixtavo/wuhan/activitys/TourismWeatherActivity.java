@@ -100,7 +100,7 @@ public class TourismWeatherActivity extends BaseActivity {
             @Override
             public void getRequestData(Message msg) {
                 switch (msg.what) {
-                    case 200:
+                    case VolleyTools.HTTP_RETURN_OK:
                         Tools.showLog("旅游气象："+msg.obj);
                         try {
                             Gson gson = new Gson();
@@ -108,14 +108,14 @@ public class TourismWeatherActivity extends BaseActivity {
                                     new TypeToken<List<GisDataBean.GisData>>() {
                                     }.getType());
                         } catch (Exception e) {
-                            msg.what = 802;
+                            msg.what = VolleyTools.HTTP_NO_DATA;
                         }
                         // A body that does not parse is reported as a failure (802), and gisDatas
                         // keeps its old value (null on first load).
                         handler.sendEmptyMessage(msg.what);
                         break;
                     default:
-                        handler.sendEmptyMessage(802);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_NO_DATA);
                         break;
                 }
                 // Closed on both the success and the failure path.
@@ -128,10 +128,10 @@ public class TourismWeatherActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 802://错误
+                case VolleyTools.HTTP_NO_DATA://错误
                     new MyToast(context, "暂无数据", 500);
                     break;
-                case 200://成功
+                case VolleyTools.HTTP_RETURN_OK://成功
                     if (gisDatas != null) {
                         int count = gisDatas.size();
                         // One view is inflated and refilled for every entry, so each icon bitmap

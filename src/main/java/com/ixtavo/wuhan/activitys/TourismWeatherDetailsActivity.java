@@ -118,18 +118,18 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
             public void getRequestData(Message msg) {
                 Tools.showLog(msg.obj.toString());
                 switch (msg.what) {
-                    case 200:
+                    case VolleyTools.HTTP_RETURN_OK:
                         try {
                             scenicData = new Gson().fromJson(msg.obj.toString(), ScenicData.class);
                         } catch (Exception e) {
-                            msg.what = 802;
+                            msg.what = VolleyTools.HTTP_NO_DATA;
                         }
                         // A body that does not parse is reported as a failure (802), and
                         // scenicData keeps what it held, which is null on first load.
                         handler.sendEmptyMessage(msg.what);
                         break;
                     default:
-                        handler.sendEmptyMessage(802);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_NO_DATA);
                         break;
                 }
             }
@@ -152,10 +152,10 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(START_SCOLL, 3000);
                     }
                     break;
-                case 200:
+                case VolleyTools.HTTP_RETURN_OK:
                     upDateView();
                     break;
-                case 802:
+                case VolleyTools.HTTP_NO_DATA:
                     new MyToast(TourismWeatherDetailsActivity.this, "数据获取失败", 1000);
                     // Failure still calls upDateView, which does nothing while scenicData is null.
                     upDateView();

@@ -163,7 +163,7 @@ public class TrafficWeatherActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case VolleyTools.HTTP_RETURN_OK:
                     if (listGisData != null && listGisData.getData() != null) {
                         int size = listGisData.getData().size();
                         // A single view is inflated once and reused. Each pass rewrites its texts
@@ -200,7 +200,7 @@ public class TrafficWeatherActivity extends BaseActivity {
                     }
                     break;
                 // 802 is posted for any response other than 200.
-                case 802:
+                case VolleyTools.HTTP_NO_DATA:
                     new MyToast(context, "暂无数据", 500);
                     break;
                 // 20000 is posted once every step of the route has been counted.
@@ -472,15 +472,15 @@ public class TrafficWeatherActivity extends BaseActivity {
             @Override
             public void getRequestData(Message msg) {
                 switch (msg.what) {
-                    case 200:
+                    case VolleyTools.HTTP_RETURN_OK:
                         Tools.showLog("交通：" + msg.obj);
                         // The response is stored in listGisData before 200 is posted, so the
                         // handler can read it on the main thread.
                         listGisData = new Gson().fromJson(msg.obj.toString(), GisDataBean.class);
-                        handler.sendEmptyMessage(200);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_RETURN_OK);
                         break;
                     default:
-                        handler.sendEmptyMessage(802);
+                        handler.sendEmptyMessage(VolleyTools.HTTP_NO_DATA);
                         break;
                 }
             }

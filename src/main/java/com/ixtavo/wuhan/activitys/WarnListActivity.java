@@ -154,7 +154,7 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
 
                     Tools.showLog(msg.obj);
                     switch (msg.what) {
-                        case 200:
+                        case VolleyTools.HTTP_RETURN_OK:
 
                             try {
                                 // If parsing throws, warnBeanList keeps its previous value, and
@@ -164,12 +164,12 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
                             } catch (Exception ignored) {
 
                             }
-                            handler.sendEmptyMessage(200);
+                            handler.sendEmptyMessage(VolleyTools.HTTP_RETURN_OK);
                             break;
                         default:
                             // Non-200 responses also post 200, so the adapter is refreshed with
                             // whatever warnBeanList currently holds.
-                            handler.sendEmptyMessage(200);
+                            handler.sendEmptyMessage(VolleyTools.HTTP_RETURN_OK);
                             break;
                     }
                     MainApplication.closePragressDialog(false);
@@ -185,7 +185,7 @@ public class WarnListActivity extends BaseActivity implements SwipeRefreshLayout
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case VolleyTools.HTTP_RETURN_OK:
                     adapter.setData(warnBeanList);
                     break;
             }
