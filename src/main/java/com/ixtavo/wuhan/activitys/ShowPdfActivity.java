@@ -170,7 +170,7 @@ public class ShowPdfActivity extends BaseActivity2 implements RequestFileThread.
                 // The result code replaces msg.what. 100 means success; anything else, including
                 // the missing-key default of -1, shows the failure toast.
                 msg.what = mBundle.getInt("ACTION_RESULT", -1);
-                if (msg.what == 100) {
+                if (msg.what == RequestFileThread.ACTION_OK) {
                     String path = mBundle.getString("FILE_PATH");
                     // Results for other files on the shared download thread are ignored.
                     if (path.equals(pdfPath)) {
