@@ -69,8 +69,8 @@ public class CityManageActivity extends BaseActivity {
 		textAcquired = (TextView) findViewById(R.id.textAcquired);
 		image_right = (ImageView) findViewById(R.id.image_right);
 		image_right.setImageResource(R.mipmap.icon_add);
-		image_right.setOnClickListener(l);
-		findViewById(R.id.image_back).setOnClickListener(l);
+		image_right.setOnClickListener(clickListener);
+		findViewById(R.id.image_back).setOnClickListener(clickListener);
 
 		// Weekdays wrap past 7: with now=6, future1 is 7 and future2 is 8, which becomes 1.
 		int now = CollectionTools.getInstance().getWeekInt(Calendar.getInstance());
@@ -97,22 +97,22 @@ public class CityManageActivity extends BaseActivity {
 	public void initData(){
 		// DESC on isLocCity puts "y" before "n", so the located city comes first.
 		String sql = "select * from mySaveCitys ORDER BY isLocCity DESC";
-		ArrayList<String[]> listZZInfo = Sql.queryListNewJSON(MainApplication.sqlHelper, sql);
+		ArrayList<String[]> rows = Sql.queryListNewJSON(MainApplication.sqlHelper, sql);
 
-		if(listZZInfo != null && listZZInfo.size() >0){
-			int lenZZInfo = listZZInfo.size();
+		if(rows != null && rows.size() >0){
+			int rowCount = rows.size();
 			// stationCodes is filled in parallel with mListCity, index for index.
-			stationCodes = new String[lenZZInfo];
-			for(int z =0;z< lenZZInfo;z++){
-				String[] strZZInfo = listZZInfo.get(z);
+			stationCodes = new String[rowCount];
+			for(int i =0;i< rowCount;i++){
+				String[] row = rows.get(i);
 				CityBean cityBean = new CityBean();
-				cityBean.setCityCode(strZZInfo[0]);
-				cityBean.setCityName(strZZInfo[1]);
-				cityBean.isLocCity = strZZInfo[2];
-				cityBean.json = strZZInfo[3];
-				cityBean.updateTime = strZZInfo[4];
-				cityBean.station_code = strZZInfo[5];
-				stationCodes[z] = cityBean.station_code;
+				cityBean.setCityCode(row[0]);
+				cityBean.setCityName(row[1]);
+				cityBean.isLocCity = row[2];
+				cityBean.json = row[3];
+				cityBean.updateTime = row[4];
+				cityBean.station_code = row[5];
+				stationCodes[i] = cityBean.station_code;
 				cityBean.forecastData = getData(cityBean.json);
 				mListCity.add(cityBean);
 			}
@@ -122,14 +122,14 @@ public class CityManageActivity extends BaseActivity {
 	}
 
 	private ForecastDatas getData(String data){
-		ForecastDatas object;
+		ForecastDatas forecastDatas;
 		Gson gson = new Gson();
 		try {
-			object = gson.fromJson(data, ForecastDatas.class);
+			forecastDatas = gson.fromJson(data, ForecastDatas.class);
 		} catch (Exception e) {
-			object = new ForecastDatas();
+			forecastDatas = new ForecastDatas();
 		}
-		return object;
+		return forecastDatas;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class CityManageActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()){
