@@ -101,19 +101,19 @@ public class AddCityActivity extends BaseActivity implements AdapterView.OnItemC
 			new MyToast(context, "最多只能添加9个城市", 500);
 		}else {
 			// Each hot entry is {name, code}, and the code is stored as the row id.
-			String[] tempStr = adapterHot.getItem(position);
-			if (!hasCity(tempStr[1])) {
+			String[] hotCity = adapterHot.getItem(position);
+			if (!hasCity(hotCity[1])) {
 				ContentValues contentValues = new ContentValues();
-				contentValues.put(MainApplication.TableNameMySaveCity_field[0], tempStr[1]);
-				contentValues.put(MainApplication.TableNameMySaveCity_field[1], tempStr[0]);
+				contentValues.put(MainApplication.TableNameMySaveCity_field[0], hotCity[1]);
+				contentValues.put(MainApplication.TableNameMySaveCity_field[1], hotCity[0]);
 				contentValues.put(MainApplication.TableNameMySaveCity_field[2],"n");
 				contentValues.put(MainApplication.TableNameMySaveCity_field[3],"");
 				contentValues.put(MainApplication.TableNameMySaveCity_field[4],"0");
 				// The list only grows, and the screen only closes, after the insert succeeds.
 				if(Sql.insertOneData(MainApplication.sqlHelper, "mySaveCitys", contentValues)){
 					CityBean cityBean = new CityBean();
-					cityBean.setCityCode(tempStr[1]);
-					cityBean.setCityName(tempStr[0]);
+					cityBean.setCityCode(hotCity[1]);
+					cityBean.setCityName(hotCity[0]);
 					cityBean.isLocCity = "n";
 					mListCity.add(cityBean);
 					Intent intent = new Intent();
@@ -186,27 +186,27 @@ public class AddCityActivity extends BaseActivity implements AdapterView.OnItemC
 				editTextSearch.setText(submitStr);
 				editTextSearch.setSelection(submitStr.length());
 			} else {
-				ArrayList<String[]> qulitylist = new ArrayList<>();
+				ArrayList<String[]> cityRows = new ArrayList<>();
 				if (submitStr == null || submitStr.equals("")) {
 					tv_nodata.setVisibility(View.GONE);
-					citySearchAdapter.setData(getDataList(qulitylist), listViewCity);
+					citySearchAdapter.setData(getDataList(cityRows), listViewCity);
 				} else {
 					// The first two columns match anywhere in the text, while the last two only
 					// match as a prefix.
 					String sqlStr = "SELECT * FROM lscity WHERE  " + MainApplication.TableNameAllCity_field[1] + " "
 							+ "LIKE '%" + inPutStr + "%'  OR " + MainApplication.TableNameAllCity_field[4] + " LIKE '%"
 							+ inPutStr + "%'  OR " + MainApplication.TableNameAllCity_field[7] + " LIKE '" + inPutStr + "%'  OR " + MainApplication.TableNameAllCity_field[10] + " LIKE '" + inPutStr + "%' ";
-					qulitylist = Sql.queryList(MainApplication.sqlHelper,sqlStr);
-					List<CityBean> cityBeanList = getDataList(qulitylist);
+					cityRows = Sql.queryList(MainApplication.sqlHelper,sqlStr);
+					List<CityBean> cityBeanList = getDataList(cityRows);
 					if(cityBeanList == null || cityBeanList.size() == 0){
 						tv_nodata.setVisibility(View.VISIBLE);
 						// Clearing the rows makes the adapter receive null, which empties the list
 						// behind the "no data" label.
-						qulitylist = null;
-						citySearchAdapter.setData(getDataList(qulitylist), listViewCity);
+						cityRows = null;
+						citySearchAdapter.setData(getDataList(cityRows), listViewCity);
 					}else {
 						tv_nodata.setVisibility(View.GONE);
-						citySearchAdapter.setData(getDataList(qulitylist), listViewCity);
+						citySearchAdapter.setData(getDataList(cityRows), listViewCity);
 					}
 				}
 			}
