@@ -211,13 +211,13 @@ public class DisasterReportActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void run() {
 			// UploadFile 将图片和字符串一起上传,这里我们传递是多张图片，所以传递的是一个数组
-			String responseCode = UploadFile.execute(uploadFiles, uploadPicURL,json);
+			String response = UploadFile.execute(uploadFiles, uploadPicURL,json);
 
 			try {
 				// An empty reply, "-1", JSON without success true, or a reply that does not parse all
 				// count as failure.
-				if (!TextUtils.isEmpty(responseCode) && !"-1".equals(responseCode)) {
-					JSONObject object = new JSONObject(responseCode);
+				if (!TextUtils.isEmpty(response) && !"-1".equals(response)) {
+					JSONObject object = new JSONObject(response);
 					if (object.has("success") && object.getBoolean("success")) {
 						// 上传成功
 						if (mHandler != null) {
@@ -273,10 +273,10 @@ public class DisasterReportActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initBDLocation() {
-		Vibrator mVibrator01 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		
 		BdLocations myLocation = new BdLocations(this);
-		myLocation.setVibrator(mVibrator01);
+		myLocation.setVibrator(vibrator);
 		myLocation.setListener(new BdLocations.LocationInterface() {
 			@Override
 			public void sendLocationMsg(Message msg) {
