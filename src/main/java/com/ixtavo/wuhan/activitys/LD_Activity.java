@@ -119,7 +119,7 @@ public class LD_Activity extends BaseActivity implements PlayCore.OnPlayStateLis
 
                     // A missing or empty list leaves the views and the player untouched.
                     if (documentList != null && documentList.getData() != null && documentList.getData().size() != 0) {
-                        ArrayList<PlayCore.PlayData> mPlayDataList = new ArrayList<>();
+                        ArrayList<PlayCore.PlayData> playDataList = new ArrayList<>();
                         for (int i = 0; i < documentList.getData().size(); i++) {
                             // The last entry is treated as the current frame: its time labels the
                             // update, and playback starts on it.
@@ -129,11 +129,11 @@ public class LD_Activity extends BaseActivity implements PlayCore.OnPlayStateLis
                             // Each frame is labelled with the document title, not its time field.
                             playData.time = documentList.getData().get(i).getTitle();
                             playData.url = documentList.getData().get(i).getUrl();
-                            mPlayDataList.add(playData);
+                            playDataList.add(playData);
                         }
                         // Start on the last frame, e.g. with 6 frames the start index is 5.
-                        mPlayCore.setData(mPlayDataList, mPlayDataList.size() - 1);
-                        initSomeViews(mPlayDataList, mPlayDataList.size() - 1);
+                        mPlayCore.setData(playDataList, playDataList.size() - 1);
+                        initSomeViews(playDataList, playDataList.size() - 1);
                     }
                     break;
             }
