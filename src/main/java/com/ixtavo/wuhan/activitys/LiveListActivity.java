@@ -78,28 +78,28 @@ public class LiveListActivity extends BaseActivity implements PullToRefreshBase.
         pullToRefreshListView.setAdapter(adapter);
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = null;
                 // Click positions are one ahead of documentDataList, so position 1 opens its first
                 // entry. Only types "2" and "4" open a page, each with a fixed section title.
-                switch (documentDataList.get(i - 1).getType()) {
+                switch (documentDataList.get(position - 1).getType()) {
                     case "1":
                         break;
                     case "2":   //PDF
                         intent = new Intent(LiveListActivity.this, ShowPdfActivity.class);
                         intent.putExtra("title", "气象科普");
-                        intent.putExtra("pdf_title", documentDataList.get(i - 1).getTitle());
-                        intent.putExtra("time", documentDataList.get(i - 1).getTime());
-                        intent.putExtra("url", documentDataList.get(i - 1).getUrl());
+                        intent.putExtra("pdf_title", documentDataList.get(position - 1).getTitle());
+                        intent.putExtra("time", documentDataList.get(position - 1).getTime());
+                        intent.putExtra("url", documentDataList.get(position - 1).getUrl());
                         break;
                     case "3":
                         break;
                     case "4":   //纯文本网页
                         intent = new Intent(LiveListActivity.this, WebDocumentActivity.class);
                         intent.putExtra("title", "生活资讯");
-                        intent.putExtra("pdf_title", documentDataList.get(i - 1).getTitle());
-                        intent.putExtra("time", documentDataList.get(i - 1).getTime());
-                        intent.putExtra("url", documentDataList.get(i - 1).getUrl());
+                        intent.putExtra("pdf_title", documentDataList.get(position - 1).getTitle());
+                        intent.putExtra("time", documentDataList.get(position - 1).getTime());
+                        intent.putExtra("url", documentDataList.get(position - 1).getUrl());
                         break;
                     case "5":
                         break;
