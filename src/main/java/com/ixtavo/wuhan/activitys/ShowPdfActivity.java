@@ -156,9 +156,9 @@ public class ShowPdfActivity extends BaseActivity2 implements RequestFileThread.
     }
 
     @Override
-    public void requestFile(Message mg) {
+    public void requestFile(Message msg) {
         // The handler's thread handles the message, not the thread that reports the result.
-        handler.sendMessage(mg);
+        handler.sendMessage(msg);
     }
 
     private Handler handler = new Handler() {
