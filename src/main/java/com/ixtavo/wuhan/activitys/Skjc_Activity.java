@@ -35,7 +35,7 @@ import com.norvivia.httpsurface.VolleyTools;
 public class Skjc_Activity extends BaseActivity {
     private VolleyTools volleyTools;
     private GisDataBean listGisData;
-    private BaiduMap mBMapMan;
+    private BaiduMap baiduMap;
     /**
      * Selects the element drawn on markers: 0 rain, 1 temperature, 2 humidity, 3 wind, 4 pressure.
      * It is also the index of the checked radio button.
@@ -77,15 +77,15 @@ public class Skjc_Activity extends BaseActivity {
             }
         });
         mapView = (MapView) findViewById(R.id.mapView);//通过ID找到MapView
-        if (mBMapMan == null) {
-            mBMapMan = mapView.getMap();
+        if (baiduMap == null) {
+            baiduMap = mapView.getMap();
         }
         // Zoom is set immediately, then the map animates to the fixed centre point.
         MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(12.5f);
-        mBMapMan.setMapStatus(update);
+        baiduMap.setMapStatus(update);
         centerPoint = new LatLng(30.608134, 114.424047);
-        mBMapMan.animateMapStatus(MapStatusUpdateFactory.newLatLng(centerPoint));//地图中间点及更新
-        mBMapMan.setOnMarkerClickListener(markerClickListener);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(centerPoint));//地图中间点及更新
+        baiduMap.setOnMarkerClickListener(markerClickListener);
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         ((RadioButton) radioGroup.getChildAt(flag)).setChecked(true);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -139,7 +139,7 @@ public class Skjc_Activity extends BaseActivity {
      * it only shows a toast.
      */
     private void changeMap() {
-        mBMapMan.clear();
+        baiduMap.clear();
         final int build = ++mapBuild;
         if (listGisData != null && listGisData.getData() != null) {
             final int size = listGisData.getData().size();
@@ -198,11 +198,11 @@ public class Skjc_Activity extends BaseActivity {
 
                             // Markers go to the handler one at a time, tagged with their build,
                             // and the handler adds those of the latest build to the map.
-                            Message msg1 = new Message();
-                            msg1.what = 20000;
-                            msg1.arg1 = build;
-                            msg1.obj = mark;
-                            handler.sendMessage(msg1);
+                            Message markerMsg = new Message();
+                            markerMsg.what = 20000;
+                            markerMsg.arg1 = build;
+                            markerMsg.obj = mark;
+                            handler.sendMessage(markerMsg);
                         } catch (Exception e) {
                         }
                     }
@@ -229,7 +229,7 @@ public class Skjc_Activity extends BaseActivity {
                     break;
                 case 20000://更新地图
                     if (msg.arg1 == mapBuild) {
-                        mBMapMan.addOverlay((OverlayOptions) msg.obj);
+                        baiduMap.addOverlay((OverlayOptions) msg.obj);
                     }
                     break;
                 default:
