@@ -42,7 +42,7 @@ import java.util.List;
 public class TourismWeatherActivity extends BaseActivity {
     private MapView mapView;
     private Context context;
-    private BaiduMap mBMapMan;
+    private BaiduMap baiduMap;
     private List<GisDataBean.GisData> gisDatas;
     private LatLng centerPoint;
 
@@ -62,26 +62,26 @@ public class TourismWeatherActivity extends BaseActivity {
         setBack();
         mapView = (MapView) findViewById(R.id.mapView);
 
-        if (mBMapMan == null) {
-            mBMapMan=mapView.getMap();
+        if (baiduMap == null) {
+            baiduMap=mapView.getMap();
         }
         //设置地图缩放级别
-        MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(10.0f);
-        mBMapMan.setMapStatus(msu);
+        MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(10.0f);
+        baiduMap.setMapStatus(update);
 
         // If reading the stored location throws, the my-location layer is left without data, but
         // the marker request below still runs.
         try {
             //显示我的位置
-            mBMapMan.setMyLocationEnabled(true);
+            baiduMap.setMyLocationEnabled(true);
             MyLocationData locData = new MyLocationData.Builder()
                     .latitude(MainApplication.bdLocationData.getLatitude()).longitude(MainApplication.bdLocationData.getLongitude()).build();
-            mBMapMan.setMyLocationData(locData);
+            baiduMap.setMyLocationData(locData);
             MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, false, null);
-            mBMapMan.setMyLocationConfigeration(config);
+            baiduMap.setMyLocationConfigeration(config);
         } catch (Exception e) {
         }
-        mBMapMan.setOnMarkerClickListener(markerClickListener);
+        baiduMap.setOnMarkerClickListener(markerClickListener);
         getData();
       }
 
@@ -148,8 +148,8 @@ public class TourismWeatherActivity extends BaseActivity {
                                 // Only the first entry recenters the map.
                                 if (i == 0) {
                                     centerPoint = new LatLng(Tools.getDouble(gisDatas.get(i).getLatitude(), 361.0), Tools.getDouble(gisDatas.get(i).getLongitude(), 361.0));
-                                    MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(centerPoint);
-                                    mBMapMan.animateMapStatus(u2);
+                                    MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(centerPoint);
+                                    baiduMap.animateMapStatus(update);
                                 }
                                 tv_name.setText(gisDatas.get(i).getName());
                                 tv_temp.setText(Tools.getString(gisDatas.get(i).getTemp()) + "℃");
@@ -164,7 +164,7 @@ public class TourismWeatherActivity extends BaseActivity {
                                 // overlap. The bundle holds exactly what the click listener
                                 // forwards.
                                 OverlayOptions mark = new MarkerOptions().position(new LatLng(Tools.getDouble(gisDatas.get(i).getLatitude(), 361.0), Tools.getDouble(gisDatas.get(i).getLongitude(), 361.0))).icon(BitmapDescriptorFactory.fromBitmap(Tools.getViewDrawableBitmap(view, 0.7f))).extraInfo(bundle).zIndex(i);
-                                mBMapMan.addOverlay(mark);
+                                baiduMap.addOverlay(mark);
                             } catch (Exception e) {
                             }
                         }
