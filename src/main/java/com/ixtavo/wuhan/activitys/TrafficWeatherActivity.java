@@ -67,7 +67,7 @@ public class TrafficWeatherActivity extends BaseActivity {
 
     //控件
     private MapView mapView;
-    private BaiduMap mBMapMan;
+    private BaiduMap baiduMap;
     private LatLng centerPoint;
     private EditText edit_start, edit_end;
     private TextView tv_find;
@@ -129,17 +129,17 @@ public class TrafficWeatherActivity extends BaseActivity {
         mapView = (MapView) findViewById(R.id.mapView);
 
         // The BaiduMap is taken from the MapView only once.
-        if (mBMapMan == null) {
-            mBMapMan = mapView.getMap();
+        if (baiduMap == null) {
+            baiduMap = mapView.getMap();
         }
 
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(11f);
-        mBMapMan.setMapStatus(u);
+        MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(11f);
+        baiduMap.setMapStatus(update);
         // Any exception while setting up the location layer is only printed; the map still shows,
         // without it.
         try {
             // 开启定位图层
-            mBMapMan.setMyLocationEnabled(true);
+            baiduMap.setMyLocationEnabled(true);
             // 构造定位数据
             MyLocationData locData = new MyLocationData.Builder()
                     .latitude(MainApplication.bdLocationData.getLatitude()
@@ -147,10 +147,10 @@ public class TrafficWeatherActivity extends BaseActivity {
                     .longitude(MainApplication.bdLocationData.getLongitude()
                     ).build();
             // 设置定位数据
-            mBMapMan.setMyLocationData(locData);
+            baiduMap.setMyLocationData(locData);
             // 设置定位图层的配置（定位模式，是否允许方向信息，用户自定义定位图标）
             MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, false, null);
-            mBMapMan.setMyLocationConfigeration(config);
+            baiduMap.setMyLocationConfigeration(config);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class TrafficWeatherActivity extends BaseActivity {
                                         .icon(BitmapDescriptorFactory.fromBitmap(Tools.getViewDrawableBitmap(view, 0.7f)))
                                         .extraInfo(data)
                                         .zIndex(i);
-                                mBMapMan.addOverlay(mark);
+                                baiduMap.addOverlay(mark);
                             } catch (Exception e) {
                                 // A row that fails while being rendered is skipped; the remaining
                                 // markers are still added.
@@ -276,7 +276,7 @@ public class TrafficWeatherActivity extends BaseActivity {
                 // Resets the map, the city list, the counter and the old geocoders before
                 // starting, so citys and addNum describe only this route and not an earlier
                 // search.
-                mBMapMan.clear();
+                baiduMap.clear();
                 citys.clear();
                 addNum = 0;
                 if (geoCoder != null) {
@@ -300,7 +300,7 @@ public class TrafficWeatherActivity extends BaseActivity {
                     geoCoder[i].reverseGeoCode(new ReverseGeoCodeOption().location(steps.get(i).getEntrance().getLocation()));
                 }
                 Tools.showLog("size =" + size);
-                DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBMapMan);
+                DrivingRouteOverlay overlay = new DrivingRouteOverlay(baiduMap);
                 overlay.setData(route);
                 overlay.addToMap();
                 overlay.zoomToSpan();
