@@ -92,8 +92,8 @@ public class TourismWeatherActivity extends BaseActivity {
         MainApplication.openPragressDialog(this, null, "");
         HashMap<String, String> map = new HashMap<>();
         // The query always sends these fixed coordinates, not the device location set above.
-        map.put("longitude", "114.298608" + "");
-        map.put("latitude", "30.588729" + "");
+        map.put("longitude", "114.298608");
+        map.put("latitude", "30.588729");
         volleyTools.getJsonDate(ConfigUrl.getTourismURL(), map, 1);
         volleyTools.setTag("HTTP");
         volleyTools.setListener(new VolleyTools.VolleyRequestHttpListener() {
