@@ -233,7 +233,7 @@ public class TrafficWeatherActivity extends BaseActivity {
                     endCityId = temp;
                     break;
                 case R.id.tv_find:
-                    getDatas();
+                    searchRoute();
                     break;
                 default:
                     break;
@@ -426,7 +426,7 @@ public class TrafficWeatherActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void getDatas() {
+    private void searchRoute() {
         // Both fields need text, otherwise a prompt popup is shown and no search starts.
         if (edit_start.getText().toString().equals("") || edit_end.getText().toString().equals("")) {
             openDialog();
