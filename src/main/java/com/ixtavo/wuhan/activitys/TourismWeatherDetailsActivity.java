@@ -80,12 +80,12 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
         // If the field cannot be set, the default scroller stays and only the stack trace is
         // printed.
         try {
-            Field mField;
-            mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
-            FixedSpeedScroller mScroller = new FixedSpeedScroller(vp_image.getContext(), new AccelerateInterpolator());
-            mScroller.setmDuration(500);
-            mField.set(vp_image, mScroller);
+            Field scrollerField;
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            FixedSpeedScroller scroller = new FixedSpeedScroller(vp_image.getContext(), new AccelerateInterpolator());
+            scroller.setmDuration(500);
+            scrollerField.set(vp_image, scroller);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,8 +202,8 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
             // One dot per real image, not per page, so a doubled list still shows 2 or 3 dots.
             tips = new ImageView[images.size()];
             for (int i = 0; i < tips.length; i++) {
-                ImageView imageView1 = new ImageView(this);
-                tips[i] = imageView1;
+                ImageView dot = new ImageView(this);
+                tips[i] = dot;
                 if (i == 0) {
                     //默认第一张被选中
                     tips[i].setBackgroundResource(R.mipmap.dian_focus);
@@ -213,20 +213,20 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) Tools.dip2px(this, 5), (int) Tools.dip2px(this, 5));
                 layoutParams.leftMargin = 5;
                 layoutParams.rightMargin = 5;
-                pointGroup.addView(imageView1, layoutParams);
+                pointGroup.addView(dot, layoutParams);
             }
 
             vp_image.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
-                public void onPageSelected(int selectItems) {
+                public void onPageSelected(int position) {
                     //循环改变点点的图片
                     for (int i = 0; i < tips.length; i++) {
                         // Page index modulo dot count maps duplicated pages back to their dot. For
                         // example, page 4 with 3 dots lights dot 1.
-                        if (i == selectItems % tips.length) {
+                        if (i == position % tips.length) {
                             tips[i].setBackgroundResource(R.mipmap.dian_focus);
                         } else {
                             tips[i].setBackgroundResource(R.mipmap.dian_unfocus);
