@@ -36,7 +36,7 @@ public class DisasterDetailsActivity extends BaseActivity2 implements AdapterVie
 	private ItemDisasterDetailsAdapter itemDisasterDetailsAdapter;
 	private TextView textAdrres,textTime,textTel,textDecContent;//地址、时间、手机号、描述
 	private ViewPager vp_image;
-	private List<ImageView> listView = new ArrayList<ImageView>();// 图片资源的数组
+	private List<ImageView> imageViews = new ArrayList<ImageView>();// 图片资源的数组
 	private Set<DownLoadImage> taskCollection;
 	
 	@Override
@@ -112,7 +112,7 @@ public class DisasterDetailsActivity extends BaseActivity2 implements AdapterVie
 			});
 			
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			listView.add(imageView);
+			imageViews.add(imageView);
 		}
 		
 		vp_image.setAdapter(new MyAdapter());
@@ -142,9 +142,9 @@ public class DisasterDetailsActivity extends BaseActivity2 implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Grid and pager are built from the same list, so position is already in range. listView
+		// Grid and pager are built from the same list, so position is already in range. imageViews
 		// is never empty while a grid cell can be clicked.
-		vp_image.setCurrentItem(position % listView.size());
+		vp_image.setCurrentItem(position % imageViews.size());
 		itemDisasterDetailsAdapter.cIndex = position;
 		itemDisasterDetailsAdapter.notifyDataSetChanged();
 	}
@@ -156,7 +156,7 @@ public class DisasterDetailsActivity extends BaseActivity2 implements AdapterVie
 	class MyAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return listView.size();
+			return imageViews.size();
 		}
 
 		@Override
@@ -166,15 +166,15 @@ public class DisasterDetailsActivity extends BaseActivity2 implements AdapterVie
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(listView.get(position));
-			return listView.get(position);
+			container.addView(imageViews.get(position));
+			return imageViews.get(position);
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Only detaches the view. It stays in listView so it can be re-added when the page
+			// Only detaches the view. It stays in imageViews so it can be re-added when the page
 			// comes back.
-			container.removeView(listView.get(position));
+			container.removeView(imageViews.get(position));
 		}
 	}
 	
