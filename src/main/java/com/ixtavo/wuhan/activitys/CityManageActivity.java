@@ -47,10 +47,10 @@ public class CityManageActivity extends BaseActivity {
 	public static final int RESUT_CODE = 200;
 
 	private TextView textTomorrow;
-	private TextView textAcquired;
-	private String nowadays;
+	private TextView textDayAfterTomorrow;
+	private String today;
 	private String tomorrow;
-	private String acquired;
+	private String dayAfterTomorrow;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class CityManageActivity extends BaseActivity {
 	private void initView() {
 		listSelectCity = (SwipeListView) findViewById(R.id.listSelectCity);
 		textTomorrow = (TextView) findViewById(R.id.textTomorrow);
-		textAcquired = (TextView) findViewById(R.id.textAcquired);
+		textDayAfterTomorrow = (TextView) findViewById(R.id.textAcquired);
 		image_right = (ImageView) findViewById(R.id.image_right);
 		image_right.setImageResource(R.mipmap.icon_add);
 		image_right.setOnClickListener(clickListener);
@@ -77,15 +77,15 @@ public class CityManageActivity extends BaseActivity {
 		int future1 =now+1;
 		int future2 = now+2;
 		textTomorrow.setText("周"+CollectionTools.getInstance().getWeekFutureString((future1> 7)?future1-7:future1));
-		textAcquired.setText("周"+CollectionTools.getInstance().getWeekFutureString((future2> 7)?future2-7:future2));
+		textDayAfterTomorrow.setText("周"+CollectionTools.getInstance().getWeekFutureString((future2> 7)?future2-7:future2));
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd ");
 		Calendar calendar = Calendar.getInstance();
-		nowadays = df.format(calendar.getTime());
+		today = df.format(calendar.getTime());
 		calendar.roll(Calendar.DAY_OF_YEAR, 1);
 		tomorrow = df.format(calendar.getTime());
 		calendar = Calendar.getInstance();
 		calendar.roll(Calendar.DAY_OF_YEAR, 2);
-		acquired = df.format(calendar.getTime());
+		dayAfterTomorrow = df.format(calendar.getTime());
 
 		initData();
 		cityManagerAdapter = new ItemCityManagerAdapter(this,mListCity,listSelectCity.getRightViewWidth(),itemClickListener);
