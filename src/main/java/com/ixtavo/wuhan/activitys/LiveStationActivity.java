@@ -104,27 +104,27 @@ public class LiveStationActivity extends BaseActivity2 {
                         liveTrendView = new LiveTrendView(LiveStationActivity.this, liveForecast.getData(), 6, 5, new int[]{10, 65}, null);
                         liveTrendView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         liveTrendView.setSeparate(R.color.colorWhite, false);
-                        int type = 1;
+                        int type = LiveTrendView.TYPE.rain;
                         // Maps the title order to chart types, e.g. flag 1 (temperature) gives
-                        // type 5 and flag 3 (wind) gives type 2; any other flag keeps type 1.
+                        // TYPE.temp and flag 3 (wind) gives TYPE.wind; any other flag keeps TYPE.rain.
                         switch (flag) {
                             case 0:
-                                type = 1;
+                                type = LiveTrendView.TYPE.rain;
                                 break;
                             case 1:
-                                type = 5;
+                                type = LiveTrendView.TYPE.temp;
                                 break;
                             case 2:
-                                type = 3;
+                                type = LiveTrendView.TYPE.humidity;
                                 break;
                             case 3:
-                                type = 2;
+                                type = LiveTrendView.TYPE.wind;
                                 break;
                             case 4:
-                                type = 4;
+                                type = LiveTrendView.TYPE.pressure;
                                 break;
                         }
-                        liveTrendView.setTypeAndStyle(type, 259, 0f, R.color.colorWhite, 0, false);
+                        liveTrendView.setTypeAndStyle(type, LiveTrendView.STYLE.straight, 0f, R.color.colorWhite, 0, false);
                         liveTrendView.setPaintColor(R.color.colorWhite, R.color.colorWhite, R.color.colorWhite, R.color.colorWhite, R.color.colorWhite, R.color.colorWhite, 13, 12);
                         // A new chart is added on every successful reply; getData runs once from
                         // initView, so one chart is shown.

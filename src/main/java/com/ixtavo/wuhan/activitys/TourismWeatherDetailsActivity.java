@@ -256,7 +256,7 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
             handler.removeMessages(START_SCOLL);
             handler.sendEmptyMessageDelayed(START_SCOLL, 3000);
 
-            int[] position = {1, 3, 6, 17};
+            int[] position = {TrendView.TYPE.week, TrendView.TYPE.topIco, TrendView.TYPE.line, TrendView.TYPE.allTemp};
             int[] proportion = {10, 13, 40, 10};
             int[] paintColor = {R.color.colorWhite, R.color.colorWhite, R.color.colorWhite, R.color.colorWhite};
             int[] paintTextSize = {15, 13, 13, 15};
@@ -277,7 +277,7 @@ public class TourismWeatherDetailsActivity extends BaseActivity {
                 TrendView trendView = new TrendView(context, position, proportion, paintColor, paintTextSize, forecastDataList);
                 trendView.setLineColor(R.color.colorWhite, R.color.colorWhite);
                 trendView.setPointColor(R.color.colorWhite, R.color.colorWhite, Tools.dip2px(this,3));
-                trendView.setStyles(257);
+                trendView.setStyles(TrendView.STYLE.straight);
                 trendView.setPageNum(5);
                 // At most five days share one screen width. With fewer days, all of them share the
                 // full width.
