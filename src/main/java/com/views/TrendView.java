@@ -404,31 +404,7 @@ public class TrendView extends View {
 													, interval_X * (j+1) + interval_X/2
 													, drawH + (maxTemp - lowTemp_next) * temp_H );
 									}
-									//按虚线设置绘制
-									if(dashedType == POSITION.before && j < dashedPosition){
-										//虚线日期之前的折线用虚线画笔绘制
-										if(TopPath != null){
-											canvas.drawPath(TopPath, topDashedPaint);
-										}
-										if(LowPath != null){
-											canvas.drawPath(LowPath, lowDashedPaint);
-										}
-									}else if(dashedType == POSITION.after && j > dashedPosition){
-										//虚线日期之后的折线用虚线画笔绘制
-										if(TopPath != null){
-											canvas.drawPath(TopPath, topDashedPaint);
-										}
-										if(LowPath != null){
-											canvas.drawPath(LowPath, lowDashedPaint);
-										}
-									}else{
-										if(TopPath != null){
-											canvas.drawPath(TopPath, topPaint);
-										}
-										if(LowPath != null){
-											canvas.drawPath(LowPath, lowPaint);
-										}
-									}
+									drawCurves(canvas, TopPath, LowPath, j);
 									
 								}
 
@@ -536,31 +512,7 @@ public class TrendView extends View {
 													, interval_X * (j+1) + interval_X/2
 													, drawH + (maxTemp - lineLowTemp_next) * temp_H + topTempTextH );
 									}
-									//按虚线设置绘制
-									if(dashedType == POSITION.before && j < dashedPosition){
-										//虚线日期之前的折线用虚线画笔绘制
-										if(TopTempPath != null){
-											canvas.drawPath(TopTempPath, topDashedPaint);
-										}
-										if(LowTempPath != null){
-											canvas.drawPath(LowTempPath, lowDashedPaint);
-										}
-									}else if(dashedType == POSITION.after && j > dashedPosition){
-										//虚线日期之后的折线用虚线画笔绘制
-										if(TopTempPath != null){
-											canvas.drawPath(TopTempPath, topDashedPaint);
-										}
-										if(LowTempPath != null){
-											canvas.drawPath(LowTempPath, lowDashedPaint);
-										}
-									}else{
-										if(TopTempPath != null){
-											canvas.drawPath(TopTempPath, topPaint);
-										}
-										if(LowTempPath != null){
-											canvas.drawPath(LowTempPath, lowPaint);
-										}
-									}
+									drawCurves(canvas, TopTempPath, LowTempPath, j);
 									
 								}
 
@@ -745,6 +697,21 @@ public class TrendView extends View {
 			scalValue = h / (float)bh;
 		}
 		bitmaps[position] = Tools.scaleBitmap(bitmap,scalValue);
+	}
+
+	/**
+	 * 按虚线设置绘制第j段的最高温、最低温曲线：虚线日期之前（before）或之后（after）的折线用虚线画笔，
+	 * 其余用实线画笔。为null的曲线不画。
+	 */
+	private void drawCurves(Canvas canvas, Path topPath, Path lowPath, int j) {
+		boolean dashed = (dashedType == POSITION.before && j < dashedPosition)
+				|| (dashedType == POSITION.after && j > dashedPosition);
+		if(topPath != null){
+			canvas.drawPath(topPath, dashed ? topDashedPaint : topPaint);
+		}
+		if(lowPath != null){
+			canvas.drawPath(lowPath, dashed ? lowDashedPaint : lowPaint);
+		}
 	}
 
 	/**

@@ -36,11 +36,8 @@ public class LocationClient {
     public LocationClient(Context context) {
     }
 
-    /** A listener registered twice still gets each fix once. */
     public void registerLocationListener(BDLocationListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void unRegisterLocationListener(BDLocationListener listener) {
