@@ -406,31 +406,6 @@ public class LiveTrendView extends LinearLayout {
 		// The panes are rebuilt at the current size, so the right pane's width and the wind
 		// arrows follow the new data.
 		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
-		allPointNum = forecastDatas.size();
-		
-		graduation = new String[graduationNum];
-		getGraduation();
-		
-		int len = proportionY.length;
-		int allProportion = 0;
-		for (int i = 0; i < len; i++) {
-			allProportion += proportionY[i];
-		}
-		// allProportion is an int, so each += narrows the sum and fractional shares are dropped.
-		// With the default {10, 50, 15} and viewH 750 there are 75 shares, so interval_Y is 10,
-		// baseTop 100 and baseLine 600.
-		interval_Y = 1.0f * viewH / allProportion;
-		// Gridline spacing: graduationNum gaps fill exactly the chart band, so the top gridline
-		// sits at baseTop.
-		interval_G = 1.0f * interval_Y * proportionY[1] / graduationNum;
-		baseTop = interval_Y * proportionY[0];
-		baseLine = interval_Y * (proportionY[0] + proportionY[1]);// 底线高度
-		
-		if (style == STYLE.columnar) {
-			paintL.setStyle(Paint.Style.FILL);// 柱型
-		} else {
-			paintL.setStyle(Paint.Style.STROKE);// 绘制直线
-		}
 
 		// These are the panes onSizeChanged has just made for the current data.
 		liveLeftItemView.postInvalidate();
@@ -586,7 +561,12 @@ public class LiveTrendView extends LinearLayout {
 		for (int i = 0; i < len; i++) {
 			allProportion += proportionY[i];
 		}
+		// allProportion is an int, so each += narrows the sum and fractional shares are dropped.
+		// With the default {10, 50, 15} and viewH 750 there are 75 shares, so interval_Y is 10,
+		// baseTop 100 and baseLine 600.
 		interval_Y = 1.0f * viewH / allProportion;//将Y轴平均分
+		// Gridline spacing: graduationNum gaps fill exactly the chart band, so the top gridline
+		// sits at baseTop.
 		interval_G = 1.0f * interval_Y * proportionY[1] / graduationNum;
 		baseTop = interval_Y * proportionY[0];//相当于设置padding
 		baseLine = interval_Y * (proportionY[0] + proportionY[1]);// 底线高度
