@@ -14,12 +14,10 @@ public class BdLocations {
 	
 	public BdLocations(Context context){ 
 		mLocationClient = new LocationClient(context); 
-		mLocationClient.registerLocationListener(myListener); 
 		setLocationOption(); 
 		} 
 	public BdLocations(Context context, LocationInterface locationInterface){ 
 		mLocationClient = new LocationClient(context); 
-		mLocationClient.registerLocationListener(myListener); 
 		setLocationOption(); 
 		this.locationInterface = locationInterface;
 		} 
@@ -78,6 +76,7 @@ public class BdLocations {
 	public void startLocation(){
 		if(!mLocationClient.isStarted()){
 			setLocationOption();
+			// Registered on each start, as stopLocation unregisters it.
 			mLocationClient.registerLocationListener(myListener);
 			mLocationClient.start();
 		}
